@@ -187,7 +187,7 @@ public abstract class Test {
 	protected ArrayList<Test> conditions;
 	private ArrayList<Boolean> isConditionsOk;
 	protected Table table;
-	private ArrayList<Echantillon> data	;	
+	protected ArrayList<Echantillon> data	;	
 	protected Boolean isUnilateral;
 	protected Double vObs;
 	private int nbEch;

@@ -106,7 +106,7 @@ public class TestMood extends Test {
         // Refilled on every call with the observed counts, row by row, for the sample-size
         // condition.
         tableCont = new Echantillon();
-        vObs = 0;
+        vObs = 0.0;
         for(int i=0;i<2; ++i){
             for(int j=0; j<this.getData().size(); ++j){
                 // A row with total 0, such as no value above the median, gives expected counts of
