@@ -3,6 +3,8 @@ package Moteur;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
+import java.awt.Dimension;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -33,6 +35,9 @@ public class SaveAndLoad {
 
 	public static Settings loadSettings() {
 		XStream xstream = new XStream(new DomDriver("UTF-8"));
+		// XStream refuse toute classe non autorisée : celles du programme et celles qu'elles contiennent
+		xstream.allowTypesByWildcard(new String[] {"Moteur.**", "org.apache.commons.math3.**"});
+		xstream.allowTypes(new Class[] {Dimension.class});
 		try {
 			// Any failure to open, parse or cast the file falls back to a fresh Settings whose
 			// null fields mean defaults.
