@@ -5,6 +5,7 @@ import Moteur.Settings;
 
 import java.awt.BorderLayout;
 import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -74,14 +75,15 @@ public final class Affichage extends JFrame
     // Replaces the GroupLayout that initComponents put on jpTable, so those groups have no effect
     // on the children added here.
     jpTable.setLayout(new BorderLayout());
-    jpTable.setDropTarget(new DropTarget()
+    // Sans écouteur, DropTarget refuse toute action dès dragEnter : le dépôt passe par un écouteur.
+    jpTable.setDropTarget(new DropTarget(jpTable, new DropTargetAdapter()
     {
-      @Override public synchronized void drop(DropTargetDropEvent dtde)
+      @Override public void drop(DropTargetDropEvent dtde)
       {
         // Goes through getJPTable() at drop time because table is only assigned further down.
         getJPTable().dropFile(dtde);
       }
-    });
+    }));
     
     table = new JPTable(this);
     choixTest = new ChoixTest(this);

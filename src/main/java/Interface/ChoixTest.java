@@ -19,10 +19,12 @@ import Moteur.Test.TestZProp;
 import Moteur.Utils;
 
 import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Objects;
 
 import javax.help.HelpBroker;
 import javax.help.HelpSet;
@@ -170,12 +172,12 @@ public class ChoixTest extends javax.swing.JPanel {
 
         // Files dropped on the help text go to the table's file drop handling instead of the text
         // pane.
-        jtaInfo.setDropTarget(new DropTarget() {
+        jtaInfo.setDropTarget(new DropTarget(jtaInfo, new DropTargetAdapter() {
             @Override
-            public synchronized void drop(DropTargetDropEvent dtde) {
+            public void drop(DropTargetDropEvent dtde) {
                 affichage.getJPTable().dropFile(dtde);
             }
-        });
+        }));
 
         jbTest.setVisible(false);
         // The collapsed state comes from Settings, not from the default set in initComponents.
@@ -745,7 +747,7 @@ public class ChoixTest extends javax.swing.JPanel {
         // last one wins. With no match the index falls back to 0.
         for (int i = 0; i < lTest.size(); i++) {
             /* si classes identiques ET indépendance identiques */
-            if (lTest.get(i).getClass().toString().equals(t.getClass().toString()) && lTest.get(i).isIndependant().equals(t.isIndependant())) {
+            if (lTest.get(i).getClass().toString().equals(t.getClass().toString()) && Objects.equals(lTest.get(i).isIndependant(), t.isIndependant())) {
                 index = i;
             }
         }
@@ -1101,7 +1103,7 @@ public class ChoixTest extends javax.swing.JPanel {
             /*
              * si classes identiques ET indépendance identiques
              */
-            if (lTest.get(i).getClass().toString().equals(t.getClass().toString()) && lTest.get(i).isIndependant().equals(t.isIndependant())) {
+            if (lTest.get(i).getClass().toString().equals(t.getClass().toString()) && Objects.equals(lTest.get(i).isIndependant(), t.isIndependant())) {
                 index = i;
             }
         }
@@ -1153,7 +1155,7 @@ public class ChoixTest extends javax.swing.JPanel {
             /*
              * si classes identiques ET indépendance identiques
              */
-            if (lTest.get(i).getClass().toString().equals(t.getClass().toString()) && lTest.get(i).isIndependant().equals(t.isIndependant())) {
+            if (lTest.get(i).getClass().toString().equals(t.getClass().toString()) && Objects.equals(lTest.get(i).isIndependant(), t.isIndependant())) {
                 index = i;
             }
         }
@@ -1459,8 +1461,9 @@ public class ChoixTest extends javax.swing.JPanel {
         if (t instanceof TestFisher && cas.getNbEchant() < 2) {
             return true;
         }
-        // Proportion tests are conformity tests whatever the sample count.
-        return (t instanceof TestZProp || t instanceof TestBinomialConfProp);
+        // The binomial proportion test is a conformity test whatever the sample count, the z-test
+        // on proportions only with a single sample.
+        return (t instanceof TestZProp && cas.getNbEchant() < 2 || t instanceof TestBinomialConfProp);
 
     }
 
@@ -1497,7 +1500,7 @@ public class ChoixTest extends javax.swing.JPanel {
             } else if (t instanceof TestBinomialConfMediane) {
                 ((TestBinomialConfMediane) t).setM0(conformite.getParam1());
             } else if (t instanceof TestFisher) {
-                ((TestFisher) t).setSigma0(conformite.getParam1());
+                ((TestFisher) t).setSigma0(conformite.getParam2());
             } else if (t instanceof TestZProp) {
                 ((TestZProp) t).setP2(conformite.getParam1());
             } else if (t instanceof TestBinomialConfProp) {

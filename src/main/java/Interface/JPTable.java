@@ -362,15 +362,11 @@ public final class JPTable extends JPanel {
         cCol = cColT;
         cRow = cRowT;
 
-        // Counts are read before fillData installs a new model, which clears the selection. They
-        // are then used to reselect the cropped block from the top-left, so the result stays
-        // selected.
-        int c = jTable.getSelectedColumnCount();
-        int r = jTable.getSelectedRowCount();
-
+        // The cropped block is reselected from the top-left with the counts of the given selection
+        // (after an undo nothing is selected in the table), so the result stays selected.
         fillData(cCol, cRow);
-        jTable.setColumnSelectionInterval(0, c - 1);
-        jTable.setRowSelectionInterval(0, r - 1);
+        jTable.setColumnSelectionInterval(0, colCount - 1);
+        jTable.setRowSelectionInterval(0, rowCount - 1);
     }
 
     /**
@@ -403,6 +399,7 @@ public final class JPTable extends JPanel {
                 JLabel jlb = new JLabel(icon);
                 String titre = "format .xls demandé";
                 Utils.PopDialog(jlb, titre);
+                dtde.dropComplete(false);
                 return;
             } else {
                 workbook = Workbook.getWorkbook(file);
@@ -413,11 +410,13 @@ public final class JPTable extends JPanel {
         } catch (UnsupportedFlavorException | IOException | InvalidDnDOperationException | BiffException ex) {
             Utils.PopDialog(ex.getMessage());
             ex.printStackTrace();
+            dtde.dropComplete(false);
+            return;
         }
 
-        // Runs even after a caught exception, using whatever workbook is currently held.
         fillData(0);
         updateJcbbSheet();
+        dtde.dropComplete(true);
     }
 
     /**
@@ -713,8 +712,9 @@ public final class JPTable extends JPanel {
             boolean isNbEchIncorrectCorrelation = affichage.getCasGlobal().getTestType().equals(CasGlobal.TestType.correlation) && echantillons.size() == 1;
 
             // Because && binds tighter than ||, the clause about one sample with chi-square
-            // applies whatever the test type.
-            boolean isNbEchIncorrectAdequation = affichage.getCasGlobal().getTestType().equals(CasGlobal.TestType.adequation) && echantillons.size() > 1 || (echantillons.size() == 1 && affichage.getChoixTest().isChiCarre());
+            // applies whatever the test type. In adequation, chi-square takes its observed counts
+            // plus one column of theoretical proportions.
+            boolean isNbEchIncorrectAdequation = affichage.getCasGlobal().getTestType().equals(CasGlobal.TestType.adequation) && echantillons.size() > (affichage.getChoixTest().isChiCarre() ? 2 : 1) || (echantillons.size() == 1 && affichage.getChoixTest().isChiCarre());
 
             boolean isNbEchIncorrectChiCarre = echantillons.size() < 2 && affichage.getChoixTest().isChiCarreConformite()
                     || (echantillons.size() == 1 && affichage.getChoixTest().isChiCarre());
@@ -751,15 +751,18 @@ public final class JPTable extends JPanel {
             }
 
             final boolean isChiCarreConformite = affichage.getChoixTest().isChiCarreConformite();
+            // The chosen test is read before the list it indexes is rebuilt, so that the same kind
+            // of test is selected again.
+            Test choisi = (Test) cas.getTests().get(affichage.testIndex);
 
             if (isChiCarreConformite) {
-                affichage.getChoixTest().updateComboTest();
+                affichage.getChoixTest().updateComboTest(choisi, 1, cas.getRepetitions());
                 cas.setTests(cas.getNbEchant(), isChiCarreConformite);
             } else { // autre que chiCarreConf
                 // After setTests, the factor-level lists from the R-style pass are set again on
                 // the current test further down.
                 cas.setTests(cas.getNbEchant(), isChiCarreConformite);
-                affichage.getChoixTest().updateComboTest((Test) cas.getTests().get(affichage.testIndex), cas.getNbEchant(), cas.getRepetitions());
+                affichage.getChoixTest().updateComboTest(choisi, cas.getNbEchant(), cas.getRepetitions());
             }
 
             // 2 Facteurs Anova

@@ -7,8 +7,18 @@ import Main.Tableau;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -18,8 +28,15 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 /**
  * Aide aux tests : démarre le programme comme Main.Tableau, exécute sur l'EDT et relève (puis
@@ -33,7 +50,15 @@ final class Fenetre {
     private Fenetre() {
     }
 
+    private static Affichage affichage;
+
+    /** Démarre le programme une fois par JVM et rend sa fenêtre principale */
     static Affichage demarrer() throws Exception {
+        if (affichage != null) {
+            return affichage;
+        }
+        // part des réglages par défaut (les tests tournent dans target/ sur une copie de data/)
+        Files.deleteIfExists(new File("data", "Settings.xml").toPath());
         Tableau.main(new String[0]);
         long limite = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < limite) {
@@ -41,7 +66,8 @@ final class Fenetre {
             for (Frame f : Frame.getFrames()) {
                 if (f instanceof Affichage && f.isShowing()) {
                     edt(() -> { });
-                    return (Affichage) f;
+                    affichage = (Affichage) f;
+                    return affichage;
                 }
             }
             Thread.sleep(100);
@@ -111,6 +137,11 @@ final class Fenetre {
         return t;
     }
 
+    /** Bulle d'aide sans la mise en forme HTML */
+    static String texteBulle(javax.swing.JComponent c) {
+        return c.getToolTipText() == null ? "" : c.getToolTipText().replaceAll("<[^>]*>", "");
+    }
+
     /** Premier composant de type et de condition donnés sous c, ou null */
     static <T extends Component> T chercher(Component c, Class<T> type, Predicate<T> condition) {
         if (type.isInstance(c) && condition.test(type.cast(c))) {
@@ -130,5 +161,62 @@ final class Fenetre {
     /** Clique le bouton de texte donné sous c */
     static void cliquer(Component c, String texte) throws Exception {
         edt(() -> chercher(c, AbstractButton.class, b -> texte.equals(b.getText())).doClick());
+    }
+
+    /** Écrit un classeur .xls, une feuille par tableau [ligne][colonne] */
+    static File classeur(String[][]... feuilles) throws Exception {
+        File f = new File(Files.createTempDirectory("essai").toFile(), "donnees.xls");
+        WritableWorkbook w = Workbook.createWorkbook(f);
+        for (int k = 0; k < feuilles.length; k++) {
+            WritableSheet s = w.createSheet("feuille" + (k + 1), k);
+            for (int j = 0; j < feuilles[k].length; j++) {
+                for (int i = 0; i < feuilles[k][j].length; i++) {
+                    s.addCell(new Label(i, j, feuilles[k][j][i]));
+                }
+            }
+        }
+        w.write();
+        w.close();
+        return f;
+    }
+
+    /**
+     * Glisse f sur la table par son DropTarget, comme AWT : dragEnter puis drop si une action est
+     * acceptée. Rend la valeur passée à dropComplete (null si la chute n'a pas eu lieu).
+     */
+    static Boolean deposer(Affichage a, File f) throws Exception {
+        DropTarget cible = chercher(a, JPanel.class, p -> p.getDropTarget() != null).getDropTarget();
+        Transferable t = new Transferable() {
+            public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] {DataFlavor.javaFileListFlavor}; }
+            public boolean isDataFlavorSupported(DataFlavor d) { return DataFlavor.javaFileListFlavor.equals(d); }
+            public Object getTransferData(DataFlavor d) { return Arrays.asList(f); }
+        };
+        Boolean[] fini = new Boolean[1];
+        DropTargetDropEvent chute = new DropTargetDropEvent(cible.getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+            @Override public Transferable getTransferable() { return t; }
+            @Override public void acceptDrop(int action) { }
+            @Override public void dropComplete(boolean succes) { fini[0] = succes; }
+        };
+        edt(() -> {
+            cible.dragEnter(new DropTargetDragEvent(cible.getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY));
+            if ((cible.getDefaultActions() & DnDConstants.ACTION_COPY) != 0) {
+                cible.drop(chute);
+            }
+        });
+        return fini[0];
+    }
+
+    static JTable table(Affichage a) {
+        return chercher(a.getJPTable(), JTable.class, t -> true);
+    }
+
+    /** Sélectionne les colonnes et lignes données puis clique « rogner » ; rend le résumé affiché */
+    static String rogner(Affichage a, int col0, int col1, int lig0, int lig1) throws Exception {
+        edt(() -> {
+            table(a).setColumnSelectionInterval(col0, col1);
+            table(a).setRowSelectionInterval(lig0, lig1);
+        });
+        cliquer(a, "rogner");
+        return a.getResume().isVisible() ? texte(a.getResume()) : null;
     }
 }

@@ -903,12 +903,11 @@ public abstract class Test {
 		 		}
 		 		break;
 		 }
-		// The image path is resolved against the working directory, and backslashes become slashes
-		// so that the file: URL also works on Windows.
-		if(className.equals("TestAnova2FacteursAR")){rep+="<br>Exemple :<br><div align=\"center\"><img src=\"file:/" + 
-		(new File("data"+File.separator+"images"+File.separator+"anova2fAR_00.png").getAbsolutePath().replace("\\","/") ) + "\" /></div>"+PrecisionsRStyle();}
-		if(className.equals("TestSheirerRayHare")){rep+="<br>Exemple :<br><div align=\"center\"><img src=\"file:/" + 
-		(new File("data"+File.separator+"images"+File.separator+"sheirerRayHare_00.png").getAbsolutePath().replace("\\","/") ) + "\" /></div>"+PrecisionsRStyle();}
+		// The image path is resolved against the working directory; the File gives the file: URL.
+		if(className.equals("TestAnova2FacteursAR")){rep+="<br>Exemple :<br><div align=\"center\"><img src=\"" + 
+		new File("data"+File.separator+"images"+File.separator+"anova2fAR_00.png").toURI() + "\" /></div>"+PrecisionsRStyle();}
+		if(className.equals("TestSheirerRayHare")){rep+="<br>Exemple :<br><div align=\"center\"><img src=\"" + 
+		new File("data"+File.separator+"images"+File.separator+"sheirerRayHare_00.png").toURI() + "\" /></div>"+PrecisionsRStyle();}
 		
 		return rep;
 	}
@@ -928,7 +927,7 @@ public abstract class Test {
 			"</tbody></table>"+
 				
 				"</p>";
-				rep+="<div align=\"center\"><img src=\"file:/" + (new File("data"+File.separator+"images"+File.separator+"RStyle.png").getAbsolutePath().replace("\\","/") ) + "\" /></div>";
+				rep+="<div align=\"center\"><img src=\"" + new File("data"+File.separator+"images"+File.separator+"RStyle.png").toURI() + "\" /></div>";
 		return rep;
 	}
 	// StringDescriptif
