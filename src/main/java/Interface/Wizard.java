@@ -249,6 +249,8 @@ public final class Wizard extends JPanel
      */
     private void jcbbSectionActionPerformed(ActionEvent evt) 
     {
+        // La section choisie sert à l'arbre des questions et aux descriptions des tests.
+        cas.setSection((Langues.Section) jcbbSection.getSelectedItem());
         updateAffichage();
     }
     
@@ -301,11 +303,15 @@ public final class Wizard extends JPanel
                 ct.setVarType(noeudCourant.varType);
                 ct.updateAffichage();
                 ct.isEchantillonsEnabled();
-                ct.set1erFacteurAleatoire(noeudCourant.isFacteurAaleatoire);
-                ct.set2eFacteurAleatoire(noeudCourant.isFacteurBaleatoire);
-                // The first factor counts as independent exactly when there is no repetition along
-                // factor A.
-                ct.set1erFacteurIndependant(!noeudCourant.isRepetitionSelonFacteurA);
+                // Only the two-factor leaves (setInfosFeuille2F) carry the factor flags.
+                if (noeudCourant.isRepetitionSelonFacteurA != null)
+                {
+                    ct.set1erFacteurAleatoire(noeudCourant.isFacteurAaleatoire);
+                    ct.set2eFacteurAleatoire(noeudCourant.isFacteurBaleatoire);
+                    // The first factor counts as independent exactly when there is no repetition
+                    // along factor A.
+                    ct.set1erFacteurIndependant(!noeudCourant.isRepetitionSelonFacteurA);
+                }
                 ct.setJPWizardVisible(false);
                 // Steps back to the parent, so the wizard reopens on the last question and not on
                 // the leaf.

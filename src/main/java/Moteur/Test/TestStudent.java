@@ -491,7 +491,8 @@ public class TestStudent extends Test
 	@Override
 	public String getInfo() 
 	{
-		return super.getInfo(isIndependant);
+		// un seul échantillon : texte de conformité, comme TestWilcoxon
+		return super.getInfo(data.size() == 1 ? null : isIndependant);
 	}
 
 

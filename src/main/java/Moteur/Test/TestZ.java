@@ -302,7 +302,7 @@ public class TestZ extends Test{
     }
 
     @Override
-    public String getInfo() { return super.getInfo(isIndependant); }
+    public String getInfo() { return super.getInfo(data.size() == 1 ? null : isIndependant); }
 
     @Override
     public String getAlternative() {
