@@ -42,7 +42,7 @@ import jxl.write.WritableWorkbook;
  * Aide aux tests : démarre le programme comme Main.Tableau, exécute sur l'EDT et relève (puis
  * ferme) les dialogues modaux qui bloqueraient le test.
  */
-final class Fenetre {
+public final class Fenetre {
 
     /** Textes des dialogues modaux fermés depuis le dernier appel à vider() */
     static final List<String> dialogues = new ArrayList<>();
@@ -77,7 +77,7 @@ final class Fenetre {
     }
 
     /** Exécute r sur l'EDT et attend sa fin, en fermant les dialogues modaux ouverts entre-temps */
-    static void edt(Runnable r) throws Exception {
+    public static void edt(Runnable r) throws Exception {
         CountDownLatch fin = new CountDownLatch(1);
         AtomicReference<Throwable> erreur = new AtomicReference<>();
         SwingUtilities.invokeLater(() -> {
@@ -103,7 +103,7 @@ final class Fenetre {
         }
     }
 
-    static List<String> vider() {
+    public static List<String> vider() {
         List<String> l = new ArrayList<>(dialogues);
         dialogues.clear();
         return l;

@@ -57,7 +57,8 @@ public class TableBinomiale extends Table {
 			// vObs is truncated to an int before the cumulative probability is read.
 			pVal = 1 - b.cumulativeProbability(vObs.intValue());
 		}else {
-			pVal = b.cumulativeProbability(vObs.intValue())*2;
+			// Twice the smaller tail, P(X <= x) or P(X >= x).
+			pVal = Math.min(b.cumulativeProbability(vObs.intValue()), 1 - b.cumulativeProbability(vObs.intValue() - 1))*2;
 		}
 	}
 	

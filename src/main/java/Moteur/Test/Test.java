@@ -459,9 +459,9 @@ public abstract class Test {
 	public Double getCoefCorrel(){return null;}
 	public abstract VarType getVarType();
 	public String getCoefCorrelName(){return "Coef.correl. =";}
-	public String getAlternative(){return null;}
+	public String getAlternative(){return "";}
 	
-	public String getEffetTailleInterpretation(double x){return null;}
+	public String getEffetTailleInterpretation(double x){return "";}
 	
 	/**
 	 * Thresholds are strict: exactly 0.14 gives "modéré", and 0.10 gives "modéré".

@@ -30,7 +30,7 @@ public class TestAnova1Facteur extends Test {
 		for (int i=0 ; i<getData().size() ; i++) {
 			float mu = getData().get(i).getMoyenne().floatValue();
 			float sigma = getData().get(i).getEcartType().floatValue();
-			float racN = Double.valueOf(Math.sqrt(getData().get(i).size())).floatValue() - 1;
+			float racN = Double.valueOf(Math.sqrt(getData().get(i).size() - 1)).floatValue();
 			rep += "Ech."+(i+1)+" : ";
 			rep += "moyenne = "+mu+" ; écart-type = "+sigma+" ; taille de l'échantillon = "+getData().get(i).size()+"\n";
 			float zAlpha = getVCrit().floatValue();

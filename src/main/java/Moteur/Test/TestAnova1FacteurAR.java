@@ -39,7 +39,7 @@ public class TestAnova1FacteurAR extends Test {
 		for (int i = 0; i < getData().size(); i++) {
 			float mu = getData().get(i).getMoyenne().floatValue();
 			float sigma = getData().get(i).getEcartType().floatValue();
-			float racN = Double.valueOf(Math.sqrt((double) getData().get(i).size())).floatValue() - 1;
+			float racN = Double.valueOf(Math.sqrt((double) getData().get(i).size() - 1)).floatValue();
 			rep = rep + "Ech." + (i+1) + " : ";
 			rep = rep + "moyenne = " + mu + " ; écart-type = " + sigma + " ; taille de l'échantillon = " + getData().get(i).size() + "\n";
 			float zAlpha = getVCrit().floatValue();
@@ -58,7 +58,7 @@ public class TestAnova1FacteurAR extends Test {
 		rep += "eta²_facteur = " + Double.valueOf(SCEinterTraitements/SCEtotal).floatValue() + getEffetTailleInterpretation(SCEinterTraitements/SCEtotal) + "\n";
 		rep += "eta²_p,facteur = " + Double.valueOf(SCEinterTraitements/(SCEinterTraitements+SCEresidu)).floatValue() + getEffetTailleInterpretation(SCEinterTraitements/(SCEinterTraitements+SCEresidu)) + "\n";
 		rep += "eta²_items = " + Double.valueOf(SCEinterIndividus/SCEtotal).floatValue() + getEffetTailleInterpretation(SCEinterIndividus/SCEtotal) + "\n";
-		rep += "eta²_p,items = " + Double.valueOf(SCEinterIndividus/(SCEinterTraitements+SCEresidu)).floatValue() + getEffetTailleInterpretation(SCEinterIndividus/(SCEinterTraitements+SCEresidu)) + "\n";
+		rep += "eta²_p,items = " + Double.valueOf(SCEinterIndividus/(SCEinterIndividus+SCEresidu)).floatValue() + getEffetTailleInterpretation(SCEinterIndividus/(SCEinterIndividus+SCEresidu)) + "\n";
 		rep += "eta²_erreur = " + Double.valueOf(SCEresidu/SCEtotal).floatValue() + getEffetTailleInterpretation(SCEresidu/SCEtotal) + "\n";
 		return rep;
 	}

@@ -434,7 +434,7 @@ public class TestAnova2FacteursAR extends Test {
             if (isFacteurAaleatoire()) {
                 vObsA = SC_A / SC_AB;
             }else{
-            vObsA = SC_A / SC_R_AT;
+            vObsA = SC_A / SC_R_BT;
             }
             vObsAB = SC_AB / SC_R_BT;
             vObsBr = SC_BT / SC_R_BT;

@@ -38,7 +38,7 @@ public class TestAnova2FacteursSR extends Test{
 			//écart type :
 			float sigma = getData().get(i).getEcartType().floatValue();
 			//racine de n - 1 (pour obtenir l'écart type de la moyenne)
-			float racN = Double.valueOf(Math.sqrt(getData().get(i).size())).floatValue() - 1;
+			float racN = Double.valueOf(Math.sqrt(getData().get(i).size() - 1)).floatValue();
 			//résultats :
 			rep += "Ech." + (i+1) + " : ";
 			rep += "moyenne = " + mu + " ; écart-type = " + sigma
@@ -70,8 +70,8 @@ public class TestAnova2FacteursSR extends Test{
 		+ getEffetTailleInterpretation(SCEinterTraitements/(SCEinterTraitements+SCEresidu)) + "\n";
 		rep += "eta²_items = " + Double.valueOf(SCEinterIndividus/SCEtotal).floatValue() 
 		+ getEffetTailleInterpretation(SCEinterIndividus/SCEtotal) + "\n";
-		rep += "eta²_p,items = " + Double.valueOf(SCEinterIndividus/(SCEinterTraitements+SCEresidu)).floatValue() 
-				+ getEffetTailleInterpretation(SCEinterIndividus/(SCEinterTraitements+SCEresidu)) + "\n";
+		rep += "eta²_p,items = " + Double.valueOf(SCEinterIndividus/(SCEinterIndividus+SCEresidu)).floatValue() 
+				+ getEffetTailleInterpretation(SCEinterIndividus/(SCEinterIndividus+SCEresidu)) + "\n";
 		rep += "eta²_erreur = " + Double.valueOf(SCEresidu/SCEtotal).floatValue()
 		+ getEffetTailleInterpretation(SCEresidu/SCEtotal) + "\n";
 		

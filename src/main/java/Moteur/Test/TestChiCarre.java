@@ -107,8 +107,8 @@ public class TestChiCarre extends Test{
                 xij[1][j] = getData().get(1).get(j);
                 checkSum += xij[1][j];
             }
-        	// This only warns. The statistic is still computed with the proportions as given.
-        	if (checkSum != 1.0) Utils.PopDialog("Attention : la somme des proportions vaut "+checkSum);
+        	// This only warns, past rounding. The statistic is still computed with the proportions as given.
+        	if (Math.abs(checkSum - 1.0) > 1e-9) Utils.PopDialog("Attention : la somme des proportions vaut "+checkSum);
         	
         	for(int j = 0; j < getData().get(0).size(); j++){
                 // The expected count is p_j times the total of row 0. Example: counts 30 and 70

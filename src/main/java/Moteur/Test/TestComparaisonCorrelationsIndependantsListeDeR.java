@@ -239,6 +239,10 @@ public class TestComparaisonCorrelationsIndependantsListeDeR extends Test {
     @Override
     public boolean isProportion(){return false;}
 
+    // une colonne de r et une colonne de n : pas de donnée aberrante à rechercher
+    @Override
+    protected boolean isDonneeAberrante(){return false;}
+
     @Override
     public Boolean isIndependant() {
         return true; //par consenquent on considere qu'on a une liste de R qui vient de 2x... echantillons independants

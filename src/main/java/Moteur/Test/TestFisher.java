@@ -113,7 +113,7 @@ public class TestFisher extends Test{
 		if (getData().size()>1) {
 			// The numerator df belongs to the sample with the larger spread, matching the ratio in
 			// calculerVObs. Equal spreads put sample 1 in the numerator.
-			if (getData().get(0).getEcartType()>getData().get(1).getEcartType()) {
+			if (getData().get(0).getDevStand()>getData().get(1).getDevStand()) {
 				ddl[1]=getData().get(1).size()-1.;
 			}else {
 				ddl[1]=getData().get(0).size()-1.;

@@ -236,7 +236,7 @@ public class TestJonckheere extends Test
 			
 		}
 		
-		// Cell [i][x] is 1 when the i-th distinct value occurs in sample x, and 0 otherwise.
+		// Cell [i][x] counts the occurrences of the i-th distinct value in sample x.
 		int[][] tableContingence = new int[eArray.size()][getData().size()];
 		for(int i = 0; i < eArray.size(); i++)
 		{
@@ -247,7 +247,7 @@ public class TestJonckheere extends Test
 				{
 					if(ech[y][x] == eArray.get(i))
 					{
-						tableContingence[i][x] = 1;
+						tableContingence[i][x]++;
 						flag = false;
 					}
 					else if(flag)

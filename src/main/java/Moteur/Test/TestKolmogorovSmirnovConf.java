@@ -4,6 +4,7 @@ import Moteur.CasGlobal;
 
 import java.util.ArrayList;
 
+import org.apache.commons.math3.stat.StatUtils;
 import org.apache.commons.math3.stat.inference.KolmogorovSmirnovTest;
 
 /**
@@ -153,8 +154,8 @@ public class TestKolmogorovSmirnovConf extends Test
 				}
 				break;
 			case uniform:
-				// Parameters are 0.0 and the sample mean.
-				vObs = k.kolmogorovSmirnovStatistic(getDistribution().distribution(0.0, getData().get(0).getMoyenne()), getData().get(0).getEchantillonVector()); 
+				// Bounds are the sample's smallest and largest values.
+				vObs = k.kolmogorovSmirnovStatistic(getDistribution().distribution(StatUtils.min(getData().get(0).getEchantillonVector()), StatUtils.max(getData().get(0).getEchantillonVector())), getData().get(0).getEchantillonVector()); 
 				break;
 			default:
 				vObs = k.kolmogorovSmirnovStatistic(getDistribution().distribution(), getData().get(0).getEchantillonVector());
@@ -190,7 +191,7 @@ public class TestKolmogorovSmirnovConf extends Test
 				}
 				return k.kolmogorovSmirnovTest(getDistribution().distribution(getData().get(0).getMoyenne(), getData().get(0).getEcartType()), getData().get(0).getEchantillonVector(), isReal);
 			case uniform:
-				return k.kolmogorovSmirnovTest(getDistribution().distribution(0.0, getData().get(0).getMoyenne()), getData().get(0).getEchantillonVector(), isReal); 
+				return k.kolmogorovSmirnovTest(getDistribution().distribution(StatUtils.min(getData().get(0).getEchantillonVector()), StatUtils.max(getData().get(0).getEchantillonVector())), getData().get(0).getEchantillonVector(), isReal); 
 			default:
 				return k.kolmogorovSmirnovTest(getDistribution().distribution(), getData().get(0).getEchantillonVector(), isReal);
 		}

@@ -89,7 +89,7 @@ public class TestPearson extends Test {
 			// Negative intercepts carry their own minus sign; zero gets none.
 			if (bReg>0) pm= "+";
 			rep += "r = "+rReg.floatValue()+" (r² = "+rReg.floatValue()*rReg.floatValue()+")\n";
-			rep += "droite d'équation y = "+aReg.floatValue()+" "+pm+""+bReg.floatValue()+"\n";
+			rep += "droite d'équation y = "+aReg.floatValue()+"x "+pm+""+bReg.floatValue()+"\n";
 		}
 		if (getICString() != null)
 			rep += getICString();

@@ -153,6 +153,8 @@ public class TestRegressionLogistiqueMultinomiale extends Test {
 				exp/=1+exp;
 				double z=0; if (y[j]==cat[k]) z=1;
 				double vi=z*Math.log(exp);
+				// les lignes de la catégorie de référence comptent log(1-p) dans chaque modèle binaire
+				if (y[j]==cat[0]) vi=Math.log(1-exp);
 				sum+=vi;
 			}
 		}

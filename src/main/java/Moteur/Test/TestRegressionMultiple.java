@@ -2,7 +2,6 @@ package Moteur.Test;
 
 import Moteur.CasGlobal;
 import Moteur.Echantillon;
-import Moteur.Table.TableChiCarre;
 import Moteur.Table.TableFisher;
 import Moteur.Utils;
 
@@ -169,9 +168,8 @@ public class TestRegressionMultiple extends Test {
 		betaPVal = new Double[beta.length];
 		Double[] ddl = new Double[2];
 		ddl[1] = getddl()[1];
-		// With a single predictor this is 0, and the chi-square branch below is used instead of
-		// Fisher.
-		ddl[0] = x[0].length-1.; 
+		// Each coefficient is tested alone: 1 numerator degree of freedom.
+		ddl[0] = 1.; 
 		double R2 = regression.calculateRSquared();
 		double N = (x.length-x[0].length-1);
 		double R20;
@@ -183,22 +181,14 @@ public class TestRegressionMultiple extends Test {
 		// Partial F from the drop in R². For N=16, R2=0.8 and R20=0.7 it gives 16*0.1/0.2 = 8. The
 		// absolute value keeps it non-negative.
 		F0 = Math.abs((N*(R2-R20))/(1-R2));
-		if (ddl[0] == 0){
-			betaPVal[0] = (new TableChiCarre()).getPVal(F0,1.,isUnilateral());
-		}else{
-			betaPVal[0] = (new TableFisher()).getPVal(F0,ddl,isUnilateral());
-		}
+		betaPVal[0] = (new TableFisher()).getPVal(F0,ddl,isUnilateral());
 		// Predictor i is compared with model s[i], which lacks it; its p-value goes to slot i+1
 		// because slot 0 is the intercept.
 		for(int i=0;i<x[0].length;i++){
 			double R2i = s[i].calculateRSquared();
 			double F;
 			F = Math.abs((N*(R2-R2i))/(1-R2));
-			if (ddl[0] == 0){
-				betaPVal[i+1] = (new TableChiCarre()).getPVal(F,1.,isUnilateral());
-			}else{
-				betaPVal[i+1] = (new TableFisher()).getPVal(F,ddl,isUnilateral());
-			}
+			betaPVal[i+1] = (new TableFisher()).getPVal(F,ddl,isUnilateral());
 		}
 	}
 

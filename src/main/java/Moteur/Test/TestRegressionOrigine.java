@@ -99,7 +99,7 @@ public class TestRegressionOrigine extends Test{
 			if(bReg>0)
 				pm="+";		
 			rep = rep+"r = "+rReg.floatValue()+" (r² = "+(rReg.floatValue()*rReg.floatValue())+")\n";
-			rep = rep+"droite d'équation y = "+aReg.floatValue()+" "+pm+""+bReg.floatValue()+"\n";
+			rep = rep+"droite d'équation y = "+aReg.floatValue()+"x "+pm+""+bReg.floatValue()+"\n";
 		}
 		if(getICString()!=null)
 			rep = rep+getICString();

@@ -273,7 +273,7 @@ public class TestRegressionPente extends Test{
             String pm = "";
             if(bReg > 0) pm = "+";
             rep += "r = "+rReg.floatValue()+" (r² = "+(rReg.floatValue()*rReg.floatValue())+")\n";
-            rep += "droite d'équation y = "+aReg.floatValue()+" "+pm+""+bReg.floatValue()+"\n";
+            rep += "droite d'équation y = "+aReg.floatValue()+"x "+pm+""+bReg.floatValue()+"\n";
         }
 
         // AFFICHAGE INTERVALLE DE CONFIANCE

@@ -151,7 +151,7 @@ public class TestShapiro extends Test {
         double[] G = {-2.273, 0.459}, c3 = {0.544,-0.39978,0.025054,-0.0006714},
                 c4 = {1.3822,-0.77857,0.062767,-0.0020322}, c5 = {-1.5861,-0.31082,-0.083751,0.0038915},
                 c6 = {-0.4803, -0.082676, 0.0030302};
-        double stqr = sqrt(0.75);
+        double stqr = Math.asin(sqrt(0.75));
         double y = log(1.0-val);
         double xx = log(N);
         double m = 0.0;

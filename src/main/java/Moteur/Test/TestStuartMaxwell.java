@@ -40,7 +40,7 @@ public class TestStuartMaxwell extends Test {
 
         double sommeX = 0;
         for (int i=0; i< getData().size(); i++){
-            sommeX += getData().get(i).size();
+            sommeX += getData().get(i).getSomme();
         }
         int min = getData().size();
         if (getData().size()>getData().get(0).size()){

@@ -88,7 +88,7 @@ public class TestStudent extends Test
 		{
 			float mu = getData().get(0).getMoyenne().floatValue();
 			float sigma = getData().get(0).getEcartType().floatValue();
-			float racN = Double.valueOf(Math.sqrt(getData().get(0).size())).floatValue()-1;
+			float racN = Double.valueOf(Math.sqrt(getData().get(0).size() - 1)).floatValue();
 		
 			rep += "Moyenne = "+mu+" ; écart-type = "+sigma+" ; taille de l'échantillon = "+getData().get(0).size()+"\n";
 		
@@ -105,7 +105,7 @@ public class TestStudent extends Test
 			float mu1 = getData().get(0).getMoyenne().floatValue();
 			float sigma1 = getData().get(0).getEcartType().floatValue();
 			float N1 = getData().get(0).size().floatValue();
-			float racN1 = Double.valueOf(Math.sqrt(N1)).floatValue()-1;
+			float racN1 = Double.valueOf(Math.sqrt(N1 - 1)).floatValue();
 			
 			rep += "Echantillon 1 : moyenne = "+mu1+" ; écart-type = "+sigma1+" ; taille = "+N1+"\n";
 		
@@ -120,7 +120,7 @@ public class TestStudent extends Test
 			float mu2 = getData().get(1).getMoyenne().floatValue();
 			float sigma2 = getData().get(1).getEcartType().floatValue();
 			float N2 = getData().get(1).size().floatValue();
-			float racN2 = Double.valueOf(Math.sqrt(N2)).floatValue()-1;
+			float racN2 = Double.valueOf(Math.sqrt(N2 - 1)).floatValue();
 			
 			rep += "Echantillon 2 : moyenne = "+mu2+" ; écart-type = "+sigma2+" ; taille = "+N2+"\n";
 			
@@ -159,7 +159,7 @@ public class TestStudent extends Test
 			
 			float mu = ech.getMoyenne().floatValue();
 			float sigma = ech.getEcartType().floatValue();
-			float racN = Double.valueOf(Math.sqrt(ech.size())).floatValue()-1;
+			float racN = Double.valueOf(Math.sqrt(ech.size() - 1)).floatValue();
 		
 			rep += "Différence des 2 échantillons : moyenne = "+mu+" ; écart-type = "+sigma+" ; taille = "+getData().get(0).size()+"\n";
 		
@@ -232,7 +232,7 @@ public class TestStudent extends Test
 			rep += getICString();
 		
 		if (getCoefCorrel()!=null)
-			rep += getCoefCorrelName()+" = "+getStringCoefCorrel()+Test.getEtaCarreInterpretation(getCoefCorrel())+"\n";
+			rep += getCoefCorrelName()+getStringCoefCorrel()+Test.getEtaCarreInterpretation(getCoefCorrel())+"\n";
 		
 		if (getPVal() != null)
 			rep += d+"pVal = "+getStringPVal()+"\n";

@@ -28,10 +28,11 @@ public class TestTauThomson extends Test {
 	public void calculerVObs() {
 		double mu = data.get(0).getMoyenne() ;
 		double s = data.get(0).getDevStand() ;
-		// The first element seeds the maximum. indexValeurAberrante is only assigned inside the
-		// loop, as a 1-based position (i+1), when a strictly larger deviation appears, so ties
-		// keep the earlier position.
+		// The first element seeds the maximum and its position. indexValeurAberrante is a 1-based
+		// position (i+1), replaced when a strictly larger deviation appears, so ties keep the
+		// earlier position.
 		double max = Math.abs(data.get(0).get(0) - mu) / s ;
+		indexValeurAberrante = 1 ;
 		double val; 
 
 		for(int i = 1 ; i<data.get(0).size() ; i++) {

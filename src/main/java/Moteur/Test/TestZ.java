@@ -72,7 +72,7 @@ public class TestZ extends Test{
         if(isConformite){
             mu = getData().get(0).getMoyenne().floatValue();
             sigma = getData().get(0).getEcartType().floatValue();
-            racN = Double.valueOf(Math.sqrt(getData().get(0).size())).floatValue() - 1;
+            racN = Double.valueOf(Math.sqrt(getData().get(0).size() - 1)).floatValue();
             rep += "Moyenne = " + mu + " ; écart-type = " + sigma + " ; taille de l'échantillon = " + getData().get(0).size() + "\n";
             float zAlpha = getVCrit().floatValue();
             rep += "Intervalle de confiance de la moyenne de l'échantillon (seuil alpha = " + (getAlpha().floatValue()*100) + "%) : [";
@@ -85,7 +85,7 @@ public class TestZ extends Test{
             mu = getData().get(0).getMoyenne().floatValue();
             sigma = getData().get(0).getEcartType().floatValue();
             float N1 = getData().get(0).size().floatValue();
-            racN = Double.valueOf(Math.sqrt(N1)).floatValue() - 1;
+            racN = Double.valueOf(Math.sqrt(N1 - 1)).floatValue();
             rep += "Echantillon 1 : moyenne = " + mu + " ; écart-type = " + sigma + " ; taille = " + N1 + "\n";
             float zAlpha = getVCrit().floatValue();
             rep += "Intervalle de confiance de la moyenne de l'échantillon 1 (seuil alpha = " + (getAlpha().floatValue()*100) + "%) : [";
@@ -97,7 +97,7 @@ public class TestZ extends Test{
             mu = getData().get(1).getMoyenne().floatValue();
             sigma = getData().get(1).getEcartType().floatValue();
             float N2 = getData().get(1).size().floatValue();
-            racN = Double.valueOf(Math.sqrt(N2)).floatValue() - 1;
+            racN = Double.valueOf(Math.sqrt(N2 - 1)).floatValue();
             rep += "Echantillon 2 : moyenne = " + mu + " ; écart-type = " + sigma + " ; taille = " + N2 + "\n";
             rep += "Intervalle de confiance de la moyenne de l'échantillon 2 (seuil alpha = " + (getAlpha().floatValue()*100) + "%) : [";
             Binf = mu - zAlpha * sigma / racN;
@@ -133,7 +133,7 @@ public class TestZ extends Test{
             ech.setVectorData(data1);
             mu = ech.getMoyenne().floatValue();
             sigma = ech.getEcartType().floatValue();
-            racN = Double.valueOf(Math.sqrt(ech.size())).floatValue() - 1;
+            racN = Double.valueOf(Math.sqrt(ech.size() - 1)).floatValue();
             rep += "Différence des 2 échantillons : moyenne = " + mu + " ; écart-type = " + sigma + " ; taille = " + getData().get(0).size() + "\n";
             float zAlpha = getVCrit().floatValue();
             rep += "Intervalle de confiance de la moyenne de la différence entre les 2 échantillons (seuil alpha = " + (getAlpha().floatValue()*100) + "%) : [";

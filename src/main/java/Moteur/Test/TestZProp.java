@@ -260,11 +260,14 @@ public class TestZProp extends Test {
 					for (int i=0; i<getN1(); i++) k1.getData().get(0).add(0.0);
 					for (int i=0; i<getN2(); i++) k2.getData().get(0).add(0.0);
 				}
+				conditions.add(k1);
+				conditions.add(k2);
 			} else { // isIndependant == false
 				TestTailleEchantillonGrand k = new TestTailleEchantillonGrand(cas);
 				if (getData().get(0).size() != 0) { 
 					for (int i=0; i<getN1()+getN2(); i++) k.getData().get(0).add(0.0);
 				}
+				conditions.add(k);
 			}
 		}
 		return (conditions);
