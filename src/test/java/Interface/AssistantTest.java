@@ -12,9 +12,7 @@ import Moteur.TestFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextPane;
 import javax.swing.JToggleButton;
@@ -24,14 +22,10 @@ import org.junit.jupiter.api.Test;
 /** Descriptions des tests sous la liste et assistant de questions */
 class AssistantTest {
 
-    private static JComboBox<?> listeTests(Affichage a) {
-        return Fenetre.chercher(a.getChoixTest(), JComboBox.class, c -> c.getSelectedItem() instanceof Moteur.Test.Test);
-    }
-
     /** Descriptions de chaque test de la liste, telles que le cadre d'information les montre */
     private static List<String> descriptions(Affichage a) throws Exception {
         // texte affiché, sans la mise en forme HTML
-        JComboBox<?> tests = listeTests(a);
+        JComboBox<?> tests = Fenetre.listeTests(a);
         JTextPane info = Fenetre.chercher(a.getChoixTest(), JTextPane.class, t -> true);
         List<String> l = new ArrayList<>();
         for (int i = 0; i < tests.getItemCount(); i++) {
@@ -108,12 +102,12 @@ class AssistantTest {
         repondre(a, 0, 0, 1, 1, 1, 0, 0);
         assertTrue(coche(a, "quantitative"));
         assertFalse(coche(a, "échantillons indépendants"));
-        assertTrue(listeTests(a).getItemAt(0) instanceof TestStudent);
+        assertTrue(Fenetre.listeTests(a).getItemAt(0) instanceof TestStudent);
 
         // deux facteurs indépendants, fixes, moyennes : analyse de variance à deux facteurs
         repondre(a, 0, 0, 1, 1, 2, 0, 0, 0, 0);
         assertFalse(assistant(a).isShowing());
-        assertTrue(listeTests(a).getSelectedItem() instanceof TestAnova2FacteursAR);
+        assertTrue(Fenetre.listeTests(a).getSelectedItem() instanceof TestAnova2FacteursAR);
 
         // plus de deux facteurs : le texte de la feuille s'affiche, l'assistant reste ouvert
         repondre(a, 0, 0, 1, 1, 2, 1);
@@ -126,7 +120,7 @@ class AssistantTest {
         for (String nom : TestFactory.getListeTests()) {
             tous += TestFactory.getTest(nom, false, a.getCasGlobal()).size();
         }
-        assertEquals(tous, listeTests(a).getItemCount());
+        assertEquals(tous, Fenetre.listeTests(a).getItemCount());
         assertEquals("[]", Fenetre.vider().toString());
     }
 

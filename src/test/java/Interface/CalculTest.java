@@ -40,7 +40,7 @@ class CalculTest {
         if (indep.isSelected() != independants) {
             Fenetre.edt(indep::doClick);
         }
-        JComboBox<?> tests = Fenetre.chercher(ct, JComboBox.class, c -> c.getSelectedItem() instanceof Moteur.Test.Test);
+        JComboBox<?> tests = Fenetre.listeTests(a);
         Fenetre.edt(() -> {
             for (int i = 0; i < tests.getItemCount(); i++) {
                 if (test.isInstance(tests.getItemAt(i))) {
@@ -48,11 +48,7 @@ class CalculTest {
                     return;
                 }
             }
-            String l = "";
-            for (int i = 0; i < tests.getItemCount(); i++) {
-                l += tests.getItemAt(i).getClass().getSimpleName() + " ";
-            }
-            throw new AssertionError(test + " absent de la liste " + l + indep.getText() + indep.isSelected());
+            throw new AssertionError(test + " absent de la liste");
         });
     }
 
@@ -183,7 +179,7 @@ class CalculTest {
             sections.setSelectedIndex(sections.getItemCount() - 1);
         });
         Fenetre.cliquer(a, ">>");
-        JComboBox<?> tests = Fenetre.chercher(a.getChoixTest(), JComboBox.class, c -> c.getSelectedItem() instanceof Moteur.Test.Test);
+        JComboBox<?> tests = Fenetre.listeTests(a);
         Fenetre.edt(() -> {
             for (int i = tests.getItemCount() - 1; i >= 0; i--) {
                 if (tests.getItemAt(i) instanceof TestTauThomson) {

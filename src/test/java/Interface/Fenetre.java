@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -204,6 +205,11 @@ public final class Fenetre {
             }
         });
         return fini[0];
+    }
+
+    /** Liste « Test choisi » du panneau de choix */
+    static JComboBox<?> listeTests(Affichage a) {
+        return chercher(a.getChoixTest(), JComboBox.class, c -> c.getSelectedItem() instanceof Moteur.Test.Test);
     }
 
     static JTable table(Affichage a) {
