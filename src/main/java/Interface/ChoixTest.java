@@ -743,11 +743,12 @@ public class ChoixTest extends javax.swing.JPanel {
 
         Integer index = null;
         ArrayList<Test> lTest = cas.getTests();
-        // The loop does not break, so if several tests have the same class and independence, the
-        // last one wins. With no match the index falls back to 0.
+        // If several tests have the same class and independence, the one with the chosen test's
+        // name is kept, else the last one. With no match the index falls back to 0.
         for (int i = 0; i < lTest.size(); i++) {
             /* si classes identiques ET indépendance identiques */
-            if (lTest.get(i).getClass().toString().equals(t.getClass().toString()) && Objects.equals(lTest.get(i).isIndependant(), t.isIndependant())) {
+            if (lTest.get(i).getClass().toString().equals(t.getClass().toString()) && Objects.equals(lTest.get(i).isIndependant(), t.isIndependant())
+                    && (index == null || !lTest.get(index).toString().equals(t.toString()))) {
                 index = i;
             }
         }
@@ -1103,7 +1104,8 @@ public class ChoixTest extends javax.swing.JPanel {
             /*
              * si classes identiques ET indépendance identiques
              */
-            if (lTest.get(i).getClass().toString().equals(t.getClass().toString()) && Objects.equals(lTest.get(i).isIndependant(), t.isIndependant())) {
+            if (lTest.get(i).getClass().toString().equals(t.getClass().toString()) && Objects.equals(lTest.get(i).isIndependant(), t.isIndependant())
+                    && (index == null || !lTest.get(index).toString().equals(t.toString()))) {
                 index = i;
             }
         }
@@ -1155,7 +1157,8 @@ public class ChoixTest extends javax.swing.JPanel {
             /*
              * si classes identiques ET indépendance identiques
              */
-            if (lTest.get(i).getClass().toString().equals(t.getClass().toString()) && Objects.equals(lTest.get(i).isIndependant(), t.isIndependant())) {
+            if (lTest.get(i).getClass().toString().equals(t.getClass().toString()) && Objects.equals(lTest.get(i).isIndependant(), t.isIndependant())
+                    && (index == null || !lTest.get(index).toString().equals(t.toString()))) {
                 index = i;
             }
         }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Moteur.Test.TestChiCarre;
 import Moteur.Test.TestFisher;
+import Moteur.Test.TestKolmogorovSmirnovConf;
 import Moteur.Test.TestPearson;
 import Moteur.Test.TestStudent;
 import Moteur.Test.TestTauThomson;
@@ -20,6 +21,9 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
+import org.apache.commons.math3.distribution.NormalDistribution;
+import org.apache.commons.math3.stat.StatUtils;
+import org.apache.commons.math3.stat.inference.KolmogorovSmirnovTest;
 import org.junit.jupiter.api.Test;
 
 /** Résumés calculés depuis la fenêtre : choix du test, dépôt du classeur, « rogner » */
@@ -119,6 +123,22 @@ class CalculTest {
         choisir(a, TestChiCarre.class, 1, false, "adéquation");
         String r = calculer(a, new String[][] {{"18", "0.25"}, {"22", "0.25"}, {"30", "0.25"}, {"30", "0.25"}});
         assertTrue(r.contains("chi carré"), r);
+    }
+
+    @Test
+    void kolmogorovSmirnovNormalEnAdequation() throws Exception {
+        Affichage a = Fenetre.demarrer();
+        choisir(a, TestKolmogorovSmirnovConf.class, 1, false, "adéquation");
+        double[] x = {5.1, 3.2, 6.8, 4.4, 5.9, 2.7, 7.3, 4.8, 5.5, 6.1, 3.9, 5.0, 4.2, 6.6, 5.3, 4.7, 3.5, 5.8, 6.3, 4.1};
+        String[][] donnees = new String[x.length][];
+        for (int i = 0; i < x.length; i++) {
+            donnees[i] = new String[] {String.valueOf(x[i])};
+        }
+        String r = calculer(a, donnees);
+        assertTrue(r.startsWith(new TestKolmogorovSmirnovConf(Moteur.CasGlobal.RealDistrType.normal, null).getNom()), r);
+        NormalDistribution loi = new NormalDistribution(StatUtils.mean(x), Math.sqrt(StatUtils.populationVariance(x)));
+        float attendu = (float) new KolmogorovSmirnovTest().kolmogorovSmirnovStatistic(loi, x);
+        assertTrue(r.contains("vObs = " + attendu + "\n"), attendu + " : " + r);
     }
 
     @Test

@@ -265,6 +265,8 @@ class CalculsTest {
         TestBinomialConfMediane m = test(TestBinomialConfMediane.class, TestType.homogeneite, VarType.ordinal, false, 1, 1, dessus);
         m.setM0(0.0);
         assertEquals(attendu, m.getPVal(), 1e-9);
+        // x au centre : les deux queues dépassent 0.5
+        assertEquals(1.0, test(TestBinomialConfProp.class, TestType.homogeneite, VarType.nominalBinaire, false, 1, 1, new double[] {10, 10}).getPVal(), 1e-9);
     }
 
     @Test

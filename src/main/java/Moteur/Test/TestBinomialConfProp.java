@@ -116,8 +116,8 @@ public class TestBinomialConfProp extends Test{
 	public Double getPVal(){
 		if(table==null) table = new TableBinomiale();
 		double tmp = table.getPVal(getVObs(), getddl(), isUnilateral());
-		// A p-value above 1 is folded to 2 - tmp, as in the median test.
-		if(tmp > 1.0) return (1 - tmp / 2.0) * 2.0;
+		// A two-sided p-value above 1 (x at the centre) is 1.
+		if(tmp > 1.0) return 1.0;
 		return tmp;
 	}
 	public String getNomTable() {
