@@ -322,6 +322,8 @@ public final class Wizard extends JPanel
             else
             {
                 // Only the first class name is described, so classNames must not be empty here.
+                jpRboutons.removeAll();
+                jpRboutons.updateUI();
                 wizard.jlbQestion.setText("<html>"+Langues.getInstance().getDescriptifTest(null,noeudCourant.classNames[0])+"</html>");
             }
         }

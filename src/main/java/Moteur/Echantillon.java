@@ -23,6 +23,7 @@ public class Echantillon {
 		listData = new ArrayList<Double>();
 		moyenne = null;
 		mediane = null;
+		MAJ();
 	}
 
 	//Cette methode met a jour la moyenne et l'ecart type.
@@ -93,6 +94,7 @@ public class Echantillon {
 	}
 
 	public void setListData(ArrayList<Double> data){
+		data = new ArrayList<Double>(data);
 		this.listData.clear();
 		for(int i=0;i<data.size();i++){
 			this.listData.add(data.get(i));

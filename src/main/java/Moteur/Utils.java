@@ -78,7 +78,7 @@ public class Utils {
 	/**
 	 * Class path location searched for the pathSecours fallback bundle.
 	 */
-	private static final String PATH_RESOURCE_BUNDLE_SECOURS = "/Moteur/";
+	private static final String PATH_RESOURCE_BUNDLE_SECOURS = "Moteur/";
 	
 	private Utils() {
 		myInstance = null;
@@ -233,12 +233,13 @@ public class Utils {
 	/**
 	 * Reverses getNumberFormat: "€" and "%" are dropped, the grouping mark is removed and the
 	 * decimal separator becomes '.'. With ',' as decimal, "1.234,5€" gives 1234.5; otherwise
-	 * "1,234.5%" gives 1234.5. Only '.' and ',' are removed as grouping marks.
+	 * "1,234.5%" gives 1234.5. With ',' as decimal, the locale's own grouping mark is removed too.
 	 */
 	public double StringFormatToDouble(String chaine) {
 		if (getFormat().getDecimalFormatSymbols().getDecimalSeparator() == ',') {
 			return Double.valueOf(chaine.replace("€", "").replace("%", "")
-					.replaceAll("\\.", "").replace(',', '.')).doubleValue();
+					.replaceAll("\\.", "").replace(String.valueOf(getFormat().getDecimalFormatSymbols().getGroupingSeparator()), "")
+					.replace(',', '.')).doubleValue();
 		} else {
 			return Double.valueOf(chaine.replace("€", "").replace("%", "")
 					.replaceAll("\\,", "")).doubleValue();
@@ -338,14 +339,12 @@ public class Utils {
 		// At most three letters are produced; the loop stops after three even if col is not yet 0.
 		char[] cc = new char[3];
 		int i = 0;
-		int count = 0;
 		do {
-			// count takes 1 off every letter above the lowest, mirroring the +1 used when parsing.
-			// For 27 this gives 'B' then 'A', which is printed reversed as "AB".
-			cc[i++] = (char) (col % 26 + 65 - count);
-			count = 1;
-			col = (col - col % 26) / 26;
-		} while (col != 0 && i < 3);
+			// Every letter above the lowest is worth one more than its offset from 'A', mirroring the
+			// +1 used when parsing. For 27 this gives 'B' then 'A', which is printed reversed as "AB".
+			cc[i++] = (char) (col % 26 + 65);
+			col = col / 26 - 1;
+		} while (col >= 0 && i < 3);
 
 		while (i > 0) {
 			i--;

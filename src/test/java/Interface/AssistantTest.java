@@ -113,6 +113,14 @@ class AssistantTest {
         repondre(a, 0, 0, 1, 1, 2, 1);
         assertTrue(assistant(a).isShowing());
         assertTrue(Fenetre.texte(assistant(a)).contains("Plus de deux facteurs"));
+        assertEquals(null, Fenetre.chercher(assistant(a), JRadioButton.class, r -> true));
+
+        // ordinale, plan à deux facteurs : « << » revient à la question précédente
+        repondre(a, 0, 0, 1, 0);
+        String q5 = Fenetre.texte(assistant(a));
+        repondre(a, 0, 0, 1, 0, 2);
+        Fenetre.cliquer(assistant(a), "<<");
+        assertEquals(q5, Fenetre.texte(assistant(a)));
 
         // dernière section : tous les tests
         repondre(a, sections(a) - 1);
@@ -122,6 +130,24 @@ class AssistantTest {
         }
         assertEquals(tous, Fenetre.listeTests(a).getItemCount());
         assertEquals("[]", Fenetre.vider().toString());
+    }
+
+    @Test
+    void lesFeuillesNommentDesClassesDeTest() throws Exception {
+        List<Moteur.Wizard.Noeud> noeuds = new ArrayList<>(List.of(new Moteur.Wizard.Arbre(Fenetre.demarrer().getCasGlobal()).racine));
+        while (!noeuds.isEmpty()) {
+            Moteur.Wizard.Noeud n = noeuds.remove(0);
+            for (String nom : n.classNames == null ? new String[0] : n.classNames) {
+                if (!nom.startsWith("Wizard.")) {
+                    Class.forName("Moteur.Test." + nom);
+                }
+            }
+            for (Moteur.Wizard.Noeud f : n.fils == null ? new Moteur.Wizard.Noeud[0] : n.fils) {
+                if (f != null) {
+                    noeuds.add(f);
+                }
+            }
+        }
     }
 
     private static int sections(Affichage a) {

@@ -32,6 +32,9 @@ import Moteur.Test.TestTauThomson;
 import Moteur.Test.TestUMannWhitney;
 import Moteur.Test.TestZ;
 import Moteur.Test.TestZProp;
+import Moteur.Table.TableBinomiale;
+import Moteur.Table.TableNormale;
+import Moteur.Table.TableStudent;
 
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -266,7 +269,35 @@ class CalculsTest {
         m.setM0(0.0);
         assertEquals(attendu, m.getPVal(), 1e-9);
         // x au centre : les deux queues dépassent 0.5
-        assertEquals(1.0, test(TestBinomialConfProp.class, TestType.homogeneite, VarType.nominalBinaire, false, 1, 1, new double[] {10, 10}).getPVal(), 1e-9);
+        TestBinomialConfProp centre = test(TestBinomialConfProp.class, TestType.homogeneite, VarType.nominalBinaire, false, 1, 1, new double[] {10, 10});
+        assertEquals(1.0, centre.getPVal(), 1e-9);
+        // p0 = 0.5 : bornes symétriques autour de n p0 = 10, et de la proportion 0.5
+        String r = resume(centre);
+        assertEquals(20.0, centre.getVCrit() + ((TableBinomiale) centre.getTable()).getBorneInf(), 1e-6, r);
+        Matcher ic = Pattern.compile("\\[(-?[0-9.]+);(-?[0-9.]+)\\]").matcher(r);
+        assertTrue(ic.find(), r);
+        assertEquals(1.0, Double.parseDouble(ic.group(1)) + Double.parseDouble(ic.group(2)), 1e-6, r);
+    }
+
+    @Test
+    void echantillonEtTablesBilaterales() {
+        Echantillon e = ech(1, 2, 3);
+        e.setListData(e.getListData());
+        assertEquals(6.0, e.getSomme(), 1e-9);
+        e.clear();
+        assertEquals(0.0, e.getSomme(), 1e-9);
+        // statistique négative : même p-valeur bilatérale que sa valeur absolue
+        assertEquals(new TableNormale().getPVal(1.5, 0.0, false), new TableNormale().getPVal(-1.5, 0.0, false), 1e-12);
+        assertEquals(new TableStudent().getPVal(1.5, 5.0, false), new TableStudent().getPVal(-1.5, 5.0, false), 1e-12);
+    }
+
+    @Test
+    void conversionsDeUtils() {
+        for (int i = 0; i < 2000; i++) {
+            assertEquals(i, Utils.convertColonneCell(Utils.convertColonneCell(i)));
+        }
+        assertEquals("ZA", Utils.convertColonneCell(26 * 26));
+        assertEquals(1234.5, Utils.getInstance().StringFormatToDouble(Utils.getInstance().getNumberFormat(1234.5)), 1e-9);
     }
 
     @Test

@@ -64,9 +64,12 @@ public class Langues {
 	// URL class loader contenant les ressources disponibles
 	private static ClassLoader loader;
 
+	// vrai une fois les fichiers de descriptifs de test générés
+	private static boolean isFichiersDTConstruits = false;
+
 	/**
-	 * Set whenever a bundle lookup fails and never set back to false here. After one miss,
-	 * getTTText answers every key with the fallback "minimal" text.
+	 * Set whenever a bundle lookup fails; a successful tooltip bundle lookup sets it back to
+	 * false, so getTTText answers with the fallback "minimal" text only while that bundle is missing.
 	 */
 	private static boolean isMissingFile = false;
 
@@ -374,6 +377,7 @@ public class Langues {
 		try {
 			messageTT = ResourceBundle.getBundle("ttText", Settings
 					.getInstance().getLocale(), loader);
+			isMissingFile = false;
 		} catch (MissingResourceException e) {
 			isMissingFile = true;
 			messageTT = null;
@@ -384,8 +388,8 @@ public class Langues {
 	/**
 	 * Converts descriptifTests.xls into properties files. Sheet 0 becomes
 	 * descriptifTests.properties and sheet i+1 becomes descriptifTests_<name of section
-	 * i>.properties. Sheet order must therefore match section order, with no more extra sheets
-	 * than sections.
+	 * i>.properties. Sheet order must therefore match section order; sheets beyond the sections are
+	 * skipped.
 	 */
 	private static void constructPropertiesFiles() {
 
@@ -411,7 +415,7 @@ public class Langues {
 			}
 			fw.close();
 
-			for (int i = 0; i < w.getNumberOfSheets() - 1; i++) {
+			for (int i = 0; i < w.getNumberOfSheets() - 1 && i < Langues.SectionValues().size(); i++) {
 				outputFile = new File(Utils.PATH_LANGUES
 						+ "descriptifTests_"
 						+ Langues.SectionValues().get(i).name()
@@ -441,10 +445,12 @@ public class Langues {
 	 *         introuvable
 	 */
 	private static ResourceBundle getRBundleDT(Section section) {
-		if (loader == null) {
-			// Files are regenerated only while the shared loader is still null. If getLang or
-			// getTTText ran first, the files already on disk are used as they are.
+		if (!isFichiersDTConstruits) {
+			// Files are regenerated once, on the first lookup, whichever bundle created the loader.
+			isFichiersDTConstruits = true;
 			constructPropertiesFiles();
+		}
+		if (loader == null) {
 			File file = new File(Utils.PATH_LANGUES);
 			try {
 				URL[] urls = { file.toURI().toURL() };
@@ -497,7 +503,7 @@ public class Langues {
 	public String getTTText(String key) {
 		ResourceBundle rb = getRBundleTT();
 		try {
-			// Checked before the key, so any earlier missing bundle forces the fallback text.
+			// Checked before the key, so a missing tooltip bundle forces the fallback text.
 			if (isMissingFile) {
 				return Utils.getRBundleSecours().getString("minimal");
 			} else {

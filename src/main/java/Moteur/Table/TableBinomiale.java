@@ -38,8 +38,9 @@ public class TableBinomiale extends Table {
 		}else {
 			int bs = b.inverseCumulativeProbability(1-alpha/2) - 1 ;
 			vCrit = (double) (bs);
-			// Adds a fractional part from the cumulative probabilities at bs and bs+1.
-			vCrit += - 1 + (1-alpha/2 - b.cumulativeProbability(bs)) / (b.cumulativeProbability(bs+1) - b.cumulativeProbability(bs) );
+			// Adds a fractional part from the cumulative probabilities at bs and bs+1, placed one
+			// count higher since P(X >= x) = 1 - P(X <= x-1): the mirror of borneInf.
+			vCrit += 1 + (1-alpha/2 - b.cumulativeProbability(bs)) / (b.cumulativeProbability(bs+1) - b.cumulativeProbability(bs) );
 			int bi = b.inverseCumulativeProbability(alpha/2);
 			borneInf = (double) (bi);
 			borneInf += - 1 + (alpha/2 - b.cumulativeProbability(bi-1)) / (b.cumulativeProbability(bi) - b.cumulativeProbability(bi-1) );
@@ -57,8 +58,8 @@ public class TableBinomiale extends Table {
 			// vObs is truncated to an int before the cumulative probability is read.
 			pVal = 1 - b.cumulativeProbability(vObs.intValue());
 		}else {
-			// Twice the smaller tail, P(X <= x) or P(X >= x).
-			pVal = Math.min(b.cumulativeProbability(vObs.intValue()), 1 - b.cumulativeProbability(vObs.intValue() - 1))*2;
+			// Twice the smaller tail, P(X <= x) or P(X >= x), at most 1.
+			pVal = Math.min(1.0, Math.min(b.cumulativeProbability(vObs.intValue()), 1 - b.cumulativeProbability(vObs.intValue() - 1))*2);
 		}
 	}
 	

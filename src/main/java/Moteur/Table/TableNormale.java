@@ -31,8 +31,8 @@ public class TableNormale extends Table {
 		if (isUnilateral) {
 			pVal = 1 - n.cumulativeProbability(vObs);
 		}else {
-			// Doubles the upper-tail probability of vObs.
-			pVal = (1 - n.cumulativeProbability(vObs)) * 2;
+			// Doubles the upper-tail probability of |vObs|.
+			pVal = (1 - n.cumulativeProbability(Math.abs(vObs))) * 2;
 		}
 	}
 	

@@ -9,8 +9,8 @@ public class TableStudent extends Table {
 
 	@Override
 	protected void calculerVCrit(Double alpha, Double[] ddl, boolean isUnilateral) {
-		if (t==null) {
-			// ddl[0] gives the degrees of freedom. Built once, then reused.
+		if (t==null || t.getDegreesOfFreedom() != ddl[0]) {
+			// ddl[0] gives the degrees of freedom. Rebuilt when they change.
 			t = new TDistribution(ddl[0]);
 		}
 		if (isUnilateral) {
@@ -23,14 +23,14 @@ public class TableStudent extends Table {
 
 	@Override
 	protected void calculerPVal(Double vObs, Double[] ddl, boolean isUnilateral) {
-		if (t==null) {
+		if (t==null || t.getDegreesOfFreedom() != ddl[0]) {
 			t = new TDistribution(ddl[0]);
 		}
 		if (isUnilateral) {
 			pVal = 1 - t.cumulativeProbability(vObs);
 		}else {
-			// Doubles the upper-tail probability of vObs.
-			pVal = (1 - t.cumulativeProbability(vObs)) * 2;
+			// Doubles the upper-tail probability of |vObs|.
+			pVal = (1 - t.cumulativeProbability(Math.abs(vObs))) * 2;
 		}
 	}
 	

@@ -31,7 +31,7 @@ public class TestBinomialConfProp extends Test{
 		int bs = b.inverseCumulativeProbability(1-getAlpha()/2) - 1;//TODO /!\ IC: devrait être l'inverse de la proba du Bsup - alpha car c'est son (1-alpha) qui est calculé !??? (à vérifier ...)
 		Double bSup = (double) bs;
 		//Ycrit tq P(X<=Ycrit)=1-Alpha/2
-		bSup = bSup -1 + (1-getAlpha()/2-b.cumulativeProbability(bs))/ //TODO /!\: ??? "p" de cumulativeProbability est déjà la val seuil ??????
+		bSup = bSup + 1 + (1-getAlpha()/2-b.cumulativeProbability(bs))/ //TODO /!\: ??? "p" de cumulativeProbability est déjà la val seuil ??????
 				//TODO  /!\ IC: Normalement en discret, proba = cumulative(bs - 1)
 				(b.cumulativeProbability(bs+1) - b.cumulativeProbability(bs));
 		

@@ -75,9 +75,9 @@ public class Arbre {
         rac.fils[3].fils[0].fils[0].fils[1].setInfosFeuille(new String[]{"TestRegressionLogistique", "TestChiCarre"}, 1, 3, false, nominalBinaire, correlation);
 
         rac.fils[3].fils[0].fils[1] = new Noeud(rac.fils[3].fils[0], "Wizard.q10", section);
-        rac.fils[3].fils[0].fils[1].fils[0] = new Noeud(rac.fils[3].fils[0].fils[0], null, section);
+        rac.fils[3].fils[0].fils[1].fils[0] = new Noeud(rac.fils[3].fils[0].fils[1], null, section);
         rac.fils[3].fils[0].fils[1].fils[0].setInfosFeuille(new String[]{"TestRegressionLogistiqueMultinomiale", "TestChiCarre"}, 1, 2, false, nominal, correlation);
-        rac.fils[3].fils[0].fils[1].fils[1] = new Noeud(rac.fils[3].fils[0].fils[0], null, section);
+        rac.fils[3].fils[0].fils[1].fils[1] = new Noeud(rac.fils[3].fils[0].fils[1], null, section);
         rac.fils[3].fils[0].fils[1].fils[1].setInfosFeuille(new String[]{"TestRegressionLogistiqueMultinomiale", "TestChiCarre"}, 1, 3, false, nominal, correlation);
 
         //ordinal
@@ -110,7 +110,7 @@ public class Arbre {
         // Branche 1 : tests d'homogénéité
         rac.fils[1].fils[0].fils[0] = new Noeud(rac.fils[1].fils[0], "Wizard.q8", new String[]{"c3"}, section);
         rac.fils[1].fils[0].fils[0].fils[0] = new Noeud(rac.fils[1].fils[0].fils[0], null, section);
-        rac.fils[1].fils[0].fils[0].fils[0].setInfosFeuille(new String[]{"TestChiCarre", "TesBinomialConfProp", "TestZProp"}, 1, 1, false, nominalBinaire, homogeneite);
+        rac.fils[1].fils[0].fils[0].fils[0].setInfosFeuille(new String[]{"TestChiCarre", "TestBinomialConfProp", "TestZProp"}, 1, 1, false, nominalBinaire, homogeneite);
 
         rac.fils[1].fils[0].fils[1] = new Noeud(rac.fils[1].fils[0], "Wizard.q8", new String[]{"c3"}, section);
         rac.fils[1].fils[0].fils[1].fils[0] = new Noeud(rac.fils[1].fils[0].fils[1], null, section);
@@ -201,9 +201,9 @@ public class Arbre {
         rac.fils[0].fils[1].fils[0].fils[0].fils[0].fils[1].setInfosFeuille(new String[]{"TestKolmogorovSmirnovInd", "TestKendallConcordance", "TestKruskalWallis"}, 1, 2, true, ordinal, homogeneite);
 
         rac.fils[0].fils[1].fils[0].fils[0].fils[1] = new Noeud(rac.fils[0].fils[1].fils[0].fils[0], "Wizard.q7", new String[]{"c2", "c5"}, section);
-        rac.fils[0].fils[1].fils[0].fils[0].fils[1].fils[0] = new Noeud(rac.fils[0].fils[1].fils[0].fils[0].fils[0], null, section);
+        rac.fils[0].fils[1].fils[0].fils[0].fils[1].fils[0] = new Noeud(rac.fils[0].fils[1].fils[0].fils[0].fils[1], null, section);
         rac.fils[0].fils[1].fils[0].fils[0].fils[1].fils[0].setInfosFeuille(new String[]{"TestKruskalWallis", "TestMood", "TestJonckheere"}, 1, 3, true, ordinal, homogeneite);
-        rac.fils[0].fils[1].fils[0].fils[0].fils[1].fils[1] = new Noeud(rac.fils[0].fils[1].fils[0].fils[0].fils[0], null, section);
+        rac.fils[0].fils[1].fils[0].fils[0].fils[1].fils[1] = new Noeud(rac.fils[0].fils[1].fils[0].fils[0].fils[1], null, section);
         rac.fils[0].fils[1].fils[0].fils[0].fils[1].fils[1].setInfosFeuille(new String[]{"TestKendallConcordance", "TestKruskalWallis"}, 1, 3, true, ordinal, homogeneite);
 
         rac.fils[0].fils[1].fils[0].fils[1] = new Noeud(rac.fils[0].fils[1].fils[0], "Wizard.q9", section);
@@ -220,8 +220,8 @@ public class Arbre {
         rac.fils[0].fils[1].fils[0].fils[1].fils[1].fils[1].setInfosFeuille(new String[]{"TestCronbach", "TestFriedman"}, 1, 3, false, ordinal, homogeneite);
 
 //plans à deux facteurs (q6)
-        rac.fils[0].fils[1].fils[0].fils[2] = new Noeud(rac.fils[0].fils[1].fils[1], "Wizard.q6", section);
-        rac.fils[0].fils[1].fils[0].fils[2].fils[0] = new Noeud(rac.fils[0].fils[1].fils[0], "Wizard.q11", section);
+        rac.fils[0].fils[1].fils[0].fils[2] = new Noeud(rac.fils[0].fils[1].fils[0], "Wizard.q6", section);
+        rac.fils[0].fils[1].fils[0].fils[2].fils[0] = new Noeud(rac.fils[0].fils[1].fils[0].fils[2], "Wizard.q11", section);
         rac.fils[0].fils[1].fils[0].fils[2].fils[0].fils[0] = new Noeud(rac.fils[0].fils[1].fils[0].fils[2].fils[0], "Wizard.q12", section);
         rac.fils[0].fils[1].fils[0].fils[2].fils[0].fils[0].fils[0] = new Noeud(rac.fils[0].fils[1].fils[0].fils[2].fils[0].fils[0], null, section);
         // Two-factor leaves use setInfosFeuille2F with 2, 2 and four flags, where one-factor
@@ -256,7 +256,7 @@ public class Arbre {
         // with an array in this method has as many children as entries.
         rac.fils[0].fils[1].fils[1].fils[0].fils[0] = new Noeud(rac.fils[0].fils[1].fils[1].fils[0], "Wizard.q7", new String[]{"c1", "c2", "c4", "c5"}, section);
         rac.fils[0].fils[1].fils[1].fils[0].fils[0].fils[0] = new Noeud(rac.fils[0].fils[1].fils[1].fils[0].fils[0], null, section);
-        rac.fils[0].fils[1].fils[1].fils[0].fils[0].fils[0].setInfosFeuille(new String[]{"TestSudent", "TestAnova1Facteur", "TestWelsh", "TestZ"}, 1, 2, true, quantitatif, homogeneite);
+        rac.fils[0].fils[1].fils[1].fils[0].fils[0].fils[0].setInfosFeuille(new String[]{"TestStudent", "TestAnova1Facteur", "TestWelsh", "TestZ"}, 1, 2, true, quantitatif, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[0].fils[0].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1].fils[0].fils[0], null, section);
         rac.fils[0].fils[1].fils[1].fils[0].fils[0].fils[1].setInfosFeuille(new String[]{"TestUMannWhitney", "TestMood", "TestJonckheere", "TestKruskalWallis"}, 1, 2, true, ordinal, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[0].fils[0].fils[2] = new Noeud(rac.fils[0].fils[1].fils[1].fils[0].fils[0], null, section);
@@ -277,13 +277,13 @@ public class Arbre {
         rac.fils[0].fils[1].fils[1].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1], "Wizard.q9", section);
         rac.fils[0].fils[1].fils[1].fils[1].fils[0] = new Noeud(rac.fils[0].fils[1].fils[1].fils[1], "Wizard.q7", new String[]{"c1", "c2", "c4", "c5"}, section);
         rac.fils[0].fils[1].fils[1].fils[1].fils[0].fils[0] = new Noeud(rac.fils[0].fils[1].fils[1].fils[1].fils[0], null, section);
-        rac.fils[0].fils[1].fils[1].fils[1].fils[0].fils[0].setInfosFeuille(new String[]{"TestSudent", "TestAnova1FacteurAR", "TestZ"}, 1, 2, false, quantitatif, homogeneite);
+        rac.fils[0].fils[1].fils[1].fils[1].fils[0].fils[0].setInfosFeuille(new String[]{"TestStudent", "TestAnova1FacteurAR", "TestZ"}, 1, 2, false, quantitatif, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[1].fils[0].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1].fils[1].fils[0], null, section);
         rac.fils[0].fils[1].fils[1].fils[1].fils[0].fils[1].setInfosFeuille(new String[]{"TestWilcoxon", "TestPage", "TestFriedman"}, 1, 2, false, ordinal, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[1].fils[0].fils[2] = new Noeud(rac.fils[0].fils[1].fils[1].fils[1].fils[0], null, section);
         rac.fils[0].fils[1].fils[1].fils[1].fils[0].fils[2].setInfosFeuille(new String[]{"TestPitman"}, 1, 2, false, quantitatif, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[1].fils[0].fils[3] = new Noeud(rac.fils[0].fils[1].fils[1].fils[1].fils[0], null, section);
-        rac.fils[0].fils[1].fils[1].fils[1].fils[0].fils[3].setInfosFeuille(new String[]{"TestAnova2FacteurSR"}, 1, 2, false, quantitatif, homogeneite);
+        rac.fils[0].fils[1].fils[1].fils[1].fils[0].fils[3].setInfosFeuille(new String[]{"TestAnova2FacteursSR"}, 1, 2, false, quantitatif, homogeneite);
 
         rac.fils[0].fils[1].fils[1].fils[1].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1].fils[1], "Wizard.q7", new String[]{"c1", "c2", "c5"}, section);
         rac.fils[0].fils[1].fils[1].fils[1].fils[1].fils[0] = new Noeud(rac.fils[0].fils[1].fils[1].fils[1].fils[1], null, section);
@@ -291,7 +291,7 @@ public class Arbre {
         rac.fils[0].fils[1].fils[1].fils[1].fils[1].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1].fils[1].fils[1], null, section);
         rac.fils[0].fils[1].fils[1].fils[1].fils[1].fils[1].setInfosFeuille(new String[]{"TestFriedman", "TestPage"}, 1, 3, false, ordinal, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[1].fils[1].fils[2] = new Noeud(rac.fils[0].fils[1].fils[1].fils[1].fils[1], null, section);
-        rac.fils[0].fils[1].fils[1].fils[1].fils[1].fils[2].setInfosFeuille(new String[]{"TestAnova2FacteurSR"}, 1, 3, false, quantitatif, homogeneite);
+        rac.fils[0].fils[1].fils[1].fils[1].fils[1].fils[2].setInfosFeuille(new String[]{"TestAnova2FacteursSR"}, 1, 3, false, quantitatif, homogeneite);
 
 //plans à deux facteurs (q6)
         rac.fils[0].fils[1].fils[1].fils[2] = new Noeud(rac.fils[0].fils[1].fils[1], "Wizard.q6", section);
@@ -305,36 +305,36 @@ public class Arbre {
         // On the quantitatif side each flag combination yields a pair of leaves with identical
         // flags. Child 0 holds TestAnova2FacteurAR tagged quantitatif and child 1 holds
         // TestSheirerRayHare tagged ordinal.
-        rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[0].fils[0].setInfosFeuille2F(new String[]{"TestAnova2FacteurAR"}, 2, 2, false, false, false, false, quantitatif, homogeneite);
+        rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[0].fils[0].setInfosFeuille2F(new String[]{"TestAnova2FacteursAR"}, 2, 2, false, false, false, false, quantitatif, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[0].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[0], null, section);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[0].fils[1].setInfosFeuille2F(new String[]{"TestSheirerRayHare"}, 2, 2, false, false, false, false, ordinal, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0], "Wizard.q7", new String[]{"c1", "c2"}, section);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[1].fils[0] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[1], null, section);
-        rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[1].fils[0].setInfosFeuille2F(new String[]{"TestAnova2FacteurAR"}, 2, 2, false, false, false, true, quantitatif, homogeneite);
+        rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[1].fils[0].setInfosFeuille2F(new String[]{"TestAnova2FacteursAR"}, 2, 2, false, false, false, true, quantitatif, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[1].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[1], null, section);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[1].fils[1].setInfosFeuille2F(new String[]{"TestSheirerRayHare"}, 2, 2, false, false, false, true, ordinal, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[2] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0], "Wizard.q7", new String[]{"c1", "c2"}, section);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[2].fils[0] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[2], null, section);
-        rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[2].fils[0].setInfosFeuille2F(new String[]{"TestAnova2FacteurAR"}, 2, 2, false, false, true, true, quantitatif, homogeneite);
+        rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[2].fils[0].setInfosFeuille2F(new String[]{"TestAnova2FacteursAR"}, 2, 2, false, false, true, true, quantitatif, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[2].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[2], null, section);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[0].fils[2].fils[1].setInfosFeuille2F(new String[]{"TestSheirerRayHare"}, 2, 2, false, false, true, true, ordinal, homogeneite);
 
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0], "Wizard.q12", new String[]{"c1", "c2"}, section);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[0] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1], "Wizard.q7", new String[]{"c1", "c2"}, section);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[0].fils[0] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[0], null, section);
-        rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[0].fils[0].setInfosFeuille2F(new String[]{"TestAnova2FacteurAR"}, 2, 2, true, false, false, false, quantitatif, homogeneite);
+        rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[0].fils[0].setInfosFeuille2F(new String[]{"TestAnova2FacteursAR"}, 2, 2, true, false, false, false, quantitatif, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[0].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[0], null, section);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[0].fils[1].setInfosFeuille2F(new String[]{"TestSheirerRayHare"}, 2, 2, true, false, false, false, ordinal, homogeneite);
 
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1], "Wizard.q7", new String[]{"c1", "c2"}, section);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[1].fils[0] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[1], null, section);
-        rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[1].fils[0].setInfosFeuille2F(new String[]{"TestAnova2FacteurAR"}, 2, 2, true, false, true, false, quantitatif, homogeneite);
+        rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[1].fils[0].setInfosFeuille2F(new String[]{"TestAnova2FacteursAR"}, 2, 2, true, false, true, false, quantitatif, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[1].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[1], null, section);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[1].fils[1].fils[1].setInfosFeuille2F(new String[]{"TestSheirerRayHare"}, 2, 2, true, false, true, false, ordinal, homogeneite);
 
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[2] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0], "Wizard.q7", new String[]{"c1", "c2"}, section);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[2].fils[0] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[2], null, section);
-        rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[2].fils[0].setInfosFeuille2F(new String[]{"TestAnova2FacteurAR"}, 2, 2, true, true, false, false, quantitatif, homogeneite);
+        rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[2].fils[0].setInfosFeuille2F(new String[]{"TestAnova2FacteursAR"}, 2, 2, true, true, false, false, quantitatif, homogeneite);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[2].fils[1] = new Noeud(rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[2], null, section);
         rac.fils[0].fils[1].fils[1].fils[2].fils[0].fils[2].fils[1].setInfosFeuille2F(new String[]{"TestSheirerRayHare"}, 2, 2, true, true, false, false, ordinal, homogeneite);
 
