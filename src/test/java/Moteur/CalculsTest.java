@@ -18,8 +18,12 @@ import Moteur.Test.TestBinomialConfProp;
 import Moteur.Test.TestChiCarre;
 import Moteur.Test.TestComparaisonCorrelationsIndependantsListeDeR;
 import Moteur.Test.TestCookDistance;
+import Moteur.Test.TestCorrelationMultipleRangs;
+import Moteur.Test.TestCronbach;
 import Moteur.Test.TestFisher;
+import Moteur.Test.TestFisherProp;
 import Moteur.Test.TestJonckheere;
+import Moteur.Test.TestKruskalWallis;
 import Moteur.Test.TestKolmogorovSmirnovConf;
 import Moteur.Test.TestPearson;
 import Moteur.Test.TestRegressionLogistique;
@@ -36,7 +40,10 @@ import Moteur.Table.TableBinomiale;
 import Moteur.Table.TableNormale;
 import Moteur.Table.TableStudent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -188,6 +195,12 @@ class CalculsTest {
         double fA = nombre(r.substring(r.indexOf("facteur A (colonnes)")), "vObs =", 0);
         double fAB = nombre(r.substring(r.indexOf("intéraction des 2 facteurs")), "vObs =", 0);
         assertEquals(nombre(r, "eta²_facteur A =", 0) / nombre(r, "eta²_interaction AB =", 0), fA / fAB, 1e-3 * fA / fAB);
+        // deux facteurs répétés : les tailles d'effet gardent les sommes des effets principaux
+        t = test(TestAnova2FacteursAR.class, TestType.homogeneite, VarType.quantitatif, true, 2, 2,
+            new double[] {10, 12, 11, 13}, new double[] {14, 17, 15, 18}, new double[] {20, 23, 21, 22}, new double[] {25, 29, 26, 27});
+        t.setRepetitionSelonFacteurA(true);
+        t.setRepetitionSelonFacteurB(true);
+        assertEquals(nombre(r, "eta²_facteur A =", 0), nombre(resume(t), "eta²_facteur A =", 0), 1e-6);
     }
 
     @Test
@@ -298,6 +311,67 @@ class CalculsTest {
         }
         assertEquals("ZA", Utils.convertColonneCell(26 * 26));
         assertEquals(1234.5, Utils.getInstance().StringFormatToDouble(Utils.getInstance().getNumberFormat(1234.5)), 1e-9);
+    }
+
+    /** Ajustement de Holm attendu : (m - rang + 1) p, jamais sous celui d'un rang inférieur, au plus 1 */
+    static void holm(Double[][] pval) {
+        int n = pval.length / 2;
+        List<double[]> paires = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            for (int j = 0; j < pval[i].length; j++) {
+                if (pval[i][j] != null) {
+                    paires.add(new double[] {pval[i][j], pval[i + n][j]});
+                }
+            }
+        }
+        paires.sort(Comparator.comparingDouble(p -> p[0]));
+        double attendu = 0;
+        for (int k = 0; k < paires.size(); k++) {
+            attendu = Math.max(attendu, Math.min(1, (paires.size() - k) * paires.get(k)[0]));
+            assertEquals(attendu, paires.get(k)[1], 1e-12, Arrays.deepToString(pval));
+        }
+    }
+
+    @Test
+    void comparaisonsDeuxADeuxAjusteesParHolm() throws Exception {
+        holm(test(TestKruskalWallis.class, TestType.homogeneite, VarType.ordinal, true, 3, 1, A,
+            new double[] {12.35, 11.65, 13.45, 13.05, 12.15, 12.75, 13.25, 12.45}, new double[] {11.9, 11.2, 13.1, 12.6, 11.7, 12.3, 12.8, 12.0}).testPostHoc());
+        holm(test(TestComparaisonCorrelationsIndependantsListeDeR.class, TestType.correlation, VarType.quantitatif, false, 2, 1,
+            new double[] {0.5, 0.3, 0.45, 0.1}, new double[] {30, 40, 35, 50}).testPostHoc());
+    }
+
+    @Test
+    void ddlEtStatistiquesDesTestsDeVarianceEtDeFiabilite() throws Exception {
+        // alpha de Cronbach sur 3 items de 30 lignes : F(n - 1, (n - 1)(k - 1))
+        double[][] items = new double[3][30];
+        for (int i = 0; i < 30; i++) {
+            for (int k = 0; k < 3; k++) {
+                items[k][i] = i % 7 + (i * (k + 2)) % 3;
+            }
+        }
+        String r = resume(test(TestCronbach.class, TestType.homogeneite, VarType.ordinal, false, 3, 1, items));
+        assertTrue(r.contains("ddl : 29.0, 58.0"), r);
+        // variance de conformité bien plus petite que sigma0 : (n - 1) s² / sigma0², sans inversion
+        TestFisher f = test(TestFisher.class, TestType.homogeneite, VarType.quantitatif, false, 1, 1, new double[] {-1, 1, -1, 1, -1, 1, -1, 1, -1, 1, 0});
+        f.setSigma0(10);
+        assertEquals(0.1, f.getVObs(), 1e-9);
+    }
+
+    @Test
+    void fisherExactEtCorrelationMultipleDegeneres() throws Exception {
+        // une catégorie vide partout ne change pas la p-valeur
+        double p = test(TestFisherProp.class, TestType.homogeneite, VarType.nominal, true, 3, 1,
+            new double[] {3, 5}, new double[] {6, 1}, new double[] {2, 4}).getPVal();
+        assertTrue(p > 0.01 && p < 1, "p = " + p);
+        assertEquals(p, test(TestFisherProp.class, TestType.homogeneite, VarType.nominal, true, 3, 1,
+            new double[] {3, 0, 5}, new double[] {6, 0, 1}, new double[] {2, 0, 4}).getPVal(), 1e-9);
+        // deux prédicteurs identiques : le résumé s'affiche sans R²
+        double[] x = {1, 2, 3, 4, 5, 6, 7, 8};
+        TestCorrelationMultipleRangs t = test(TestCorrelationMultipleRangs.class, TestType.correlation, VarType.ordinal, false, 3, 1, A, x, x);
+        String[] r = new String[1];
+        Fenetre.edt(() -> r[0] = t.getStringResume());
+        Fenetre.vider();
+        assertFalse(r[0].contains("R² ="), r[0]);
     }
 
     @Test

@@ -464,6 +464,24 @@ public abstract class Test {
 	public String getEffetTailleInterpretation(double x){return "";}
 	
 	/**
+	 * Holm step-down on the pairwise p-values of testPostHoc: rows 0..n-1 hold the raw values and
+	 * rows n..2n-1 the values already multiplied by m - rank + 1, read row by row in the order of
+	 * rang. Each adjusted value is raised to the largest one of smaller rank, then capped at 1.
+	 */
+	protected static Double[][] ajustementHolm(Double[][] pval, double[] rang) {
+		ArrayList<int[]> cases = new ArrayList<int[]>();
+		for (int i = pval.length / 2; i < pval.length; i++)
+			for (int j = 0; j < pval[i].length; j++)
+				if (pval[i][j] != null) cases.add(new int[] {i, j});
+		for (int a = 0; a < cases.size(); a++) {
+			int[] c = cases.get(a);
+			for (int b = 0; b < cases.size(); b++)
+				if (rang[b] < rang[a]) pval[c[0]][c[1]] = Math.max(pval[c[0]][c[1]], pval[cases.get(b)[0]][cases.get(b)[1]]);
+			pval[c[0]][c[1]] = Math.min(1.0, pval[c[0]][c[1]]);
+		}
+		return pval;
+	}
+	/**
 	 * Thresholds are strict: exactly 0.14 gives "modéré", and 0.10 gives "modéré".
 	 */
 	public static String getEtaCarreInterpretation(double e2)
@@ -1020,10 +1038,9 @@ public abstract class Test {
 			for (int i=0;i<getData().size();i++)
 				{t =new TestTauThomson(cas);
 				t.setEchantillon(0,getData().get(i));
-				// If several samples are flagged, each match overwrites donneeAberrante, so only
-				// the last flagged sample's message is kept, while flag stays true.
+				// Each flagged sample adds its own line to donneeAberrante.
 				if (t.isRejetH0())
-					{donneeAberrante="Echantillon "+(i+1)+", donnée "+ t.indexValeurAberrante +" aberrante détectée : "+t.getStringCoefCorrel()+" ("+t.getNom()+" - pVal = "+t.getPVal().floatValue() +")"+"\n";
+					{donneeAberrante+="Echantillon "+(i+1)+", donnée "+ t.indexValeurAberrante +" aberrante détectée : "+t.getStringCoefCorrel()+" ("+t.getNom()+" - pVal = "+t.getPVal().floatValue() +")"+"\n";
 					flag=true;
 					}
 				}

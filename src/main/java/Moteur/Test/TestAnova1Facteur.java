@@ -250,7 +250,7 @@ public class TestAnova1Facteur extends Test {
 				l1++;
 			}
 		}
-		return pval;
+		return ajustementHolm(pval, rang);
 	}
 	
 	@Override

@@ -395,7 +395,7 @@ public class TestAnova1FacteurAR extends Test {
 					l++;
 				}
 			}
-			return pval;
+			return ajustementHolm(pval, rang);
 		}
 		
 	}

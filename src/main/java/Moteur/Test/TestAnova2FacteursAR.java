@@ -361,10 +361,10 @@ public class TestAnova2FacteursAR extends Test {
             this.ddl_S_AT = (I - 1) * (K - 1);
             this.ddl_S_BT = (J - 1) * (K - 1);
             this.ddl_S_ABT = (I - 1) * (J - 1) * (K - 1);
-            // When both factors are paired, the effect sizes for A and B are built from the
-            // factor×subject sums, not the main-effect sums.
-            SSE_A = SC_SA;
-            SSE_B = SC_SB;
+            // When both factors are paired, the effect sizes for A and B are still built from the
+            // main-effect sums.
+            SSE_A = SC_A;
+            SSE_B = SC_B;
             SSE_AB = SC_AB;
             SSE_R = SC_R;
             SSE_tot = SC_tot;

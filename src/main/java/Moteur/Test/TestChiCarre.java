@@ -38,7 +38,8 @@ public class TestChiCarre extends Test{
         for(int i = 0; i < getData().size(); i++){
             for(int j = 0; j < getData().get(0).size(); j++){
                 xij[i][j] = getData().get(i).get(j);
-                sommeX += xij[i][j];
+                // en conformité, la ligne des proportions ne compte pas dans l'effectif total
+                if (!isConformite() || i == 0) sommeX += xij[i][j];
             }
         }
         
@@ -251,7 +252,7 @@ public class TestChiCarre extends Test{
     
     @Override
     public String getAlternative() {
-        if(getData().size() > 1){
+        if(getData().size() > 1 && !isConformite()){
             return "Vérifiez la taille des échantillons. \n\nSi les échantillons sont trop petits, ils faut se tourner vers un test de Fisher de comparaison de proportions.";
         }
         else {

@@ -288,7 +288,7 @@ public class TestComparaisonCorrelationsIndependants extends Test
 		}
 		// Only the first cell of the adjusted row carries the label; the others are blank padding.
 		comparaison2R[1][0]="ajust";
-		return pval;
+		return ajustementHolm(pval, rang);
 	}
 
 	@Override

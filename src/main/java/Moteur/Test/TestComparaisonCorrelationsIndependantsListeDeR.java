@@ -325,7 +325,7 @@ public class TestComparaisonCorrelationsIndependantsListeDeR extends Test {
         // that column 0 exists.
         comparaison2R[1][0] = "ajust";
 
-        return pval;
+        return ajustementHolm(pval, rang);
     }
 
     @Override

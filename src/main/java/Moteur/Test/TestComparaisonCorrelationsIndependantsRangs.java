@@ -299,7 +299,7 @@ public class TestComparaisonCorrelationsIndependantsRangs extends Test {
         // This requires at least two correlations so that column 0 exists.
         comparaison2R[1][0] = "ajust";
 
-        return pval;
+        return ajustementHolm(pval, rang);
     }
 
     @Override

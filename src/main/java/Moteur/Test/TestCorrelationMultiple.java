@@ -132,7 +132,12 @@ public class TestCorrelationMultiple extends Test {
 				x[i][j] = getData().get(j+1).get(i);
 		OLSMultipleLinearRegression regression = new OLSMultipleLinearRegression();
 		regression.newSampleData(y, x);
-		return regression.calculateRSquared();
+		// Collinear predictors make the matrix singular: there is then no R² to show.
+		try {
+			return regression.calculateRSquared();
+		} catch (Exception e) {
+			return null;
+		}
 	 }
 	@Override
 	public void calculerVObs() {

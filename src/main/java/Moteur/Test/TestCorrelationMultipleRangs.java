@@ -175,7 +175,12 @@ public class TestCorrelationMultipleRangs extends Test {
 
         regression.newSampleData(yRank, xRank);
 
-        return regression.calculateRSquared();
+        // Collinear predictors make the matrix singular: there is then no R² to show.
+        try {
+            return regression.calculateRSquared();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Override

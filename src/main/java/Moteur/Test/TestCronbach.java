@@ -70,9 +70,9 @@ public class TestCronbach extends Test{
 	@Override
 	protected Double[] getddl() {
 		Double[] ddl = new Double[2];
-		ddl[0]=(double) (getData().size() - 1);
-		// df = (k - 1) and (k - 1)(n - 1) for k items of n rows.
-		ddl[1]=(ddl[0]*(getData().get(0).size() - 1));
+		ddl[0]=(double) (getData().get(0).size() - 1);
+		// df = (n - 1) and (n - 1)(k - 1) for k items of n rows.
+		ddl[1]=(ddl[0]*(getData().size() - 1));
 		return ddl;
 	}
 
@@ -170,7 +170,7 @@ public class TestCronbach extends Test{
 				l++;
 			}
 		}
-		return pval;
+		return ajustementHolm(pval, rang);
 	}
 
 	@Override

@@ -80,12 +80,9 @@ public class TestFisher extends Test{
 			// give 2.25.
 			vObs= vObs * vObs;
 		}else {
-			// Chi-square (n - 1)s²/σ0², inverted when below 1. For n = 11, s = 2 and σ0 = 1 this
-			// gives 40. Unboxing throws if setSigma0 was never called.
+			// Chi-square (n - 1)s²/σ0². For n = 11, s = 2 and σ0 = 1 this gives 40. Unboxing throws
+			// if setSigma0 was never called.
 			vObs=(getData().get(0).size()-1) * sigma1 * sigma1 / (getSigma0() * getSigma0());
-			if (vObs < 1) {
-				vObs = 1 / vObs;
-			}
 		}
 	}
 

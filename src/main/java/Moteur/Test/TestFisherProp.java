@@ -268,9 +268,9 @@ public class TestFisherProp extends Test {
     private static void findMatrices(final int[][][] rSet, final int depth, final ArrayNode node) {
         if (depth >= rSet.length)
             return;
-        // On OutOfMemoryError the user is told to pick the chi-square test, and nothing is
-        // rethrown. The caller carries on with whatever part of the tree was built. Other
-        // exceptions only show their message.
+        // On OutOfMemoryError the user is told to pick the chi-square test; other exceptions show
+        // their message. Only the first level shows it, and the error goes on to the caller, so no
+        // p-value is drawn from a part of the tree.
         try {
             node.children = new ArrayNode[rSet[depth].length];
             for (int i = 0; i < node.children.length; i++) {
@@ -279,9 +279,11 @@ public class TestFisherProp extends Test {
             }
         } catch (final OutOfMemoryError e) {
             // java.lang.OutOfMemoryError: Java heap space
-            Utils.PopDialog("Pas assez de mémoire : à la place, choisissez le test du chi carré.");
+            if (depth == 1) Utils.PopDialog("Pas assez de mémoire : à la place, choisissez le test du chi carré.");
+            throw e;
         } catch (final Exception e) {
-            Utils.PopDialog(e.getMessage());
+            if (depth == 1) Utils.PopDialog(e.getMessage());
+            throw e;
         }
     }
 
@@ -361,10 +363,11 @@ public class TestFisherProp extends Test {
         Double sum = 0.;
         for (int i = 0; i < matrix.length; i++)
             for (int j = 0; j < matrix[i].length; j++) {
-                // A zero row or column total makes the expected count 0, and the term becomes NaN.
+                // A zero row or column total makes the expected count 0; that cell is then always
+                // 0 and adds nothing.
                 final double expectedValue = (double) (rows[i] * columns[j]) / n;
                 final double num = matrix[i][j] - expectedValue;
-                sum += num * num / expectedValue;
+                if (expectedValue > 0) sum += num * num / expectedValue;
             }
         // Returns the chi-square p-value, not the statistic, using (rows - 1)(cols - 1) degrees of
         // freedom. A 3x4 table uses 6.

@@ -178,9 +178,9 @@ public class TestFisherPropOld extends Test {
         p = fisherSub(a, b, c, d, logFactorial); // get the probability
         // associated to those
         // values
-        while (p < p_1 && a != a_org) {
-            // The second tail adds only tables strictly less likely than the observed one. It
-            // walks toward a_org and stops at the first table that is not less likely.
+        while (p <= p_1 * (1 + 1e-7) && a != a_org) {
+            // The second tail adds the tables at most as likely as the observed one, up to
+            // rounding. It walks toward a_org and stops at the first table that is more likely.
             p_sum += p;
             a--;
             b++;

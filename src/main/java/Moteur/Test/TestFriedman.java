@@ -192,7 +192,7 @@ public class TestFriedman extends Test {
                 pval[i][j] = pval[i-N][j] * (nbPVal - tmp[l1] + 1); // comparaisons homologues
                 l1++;
             }
-        return pval;
+        return ajustementHolm(pval, tmp);
     }
 
     @Override

@@ -444,7 +444,7 @@ public class TestJonckheere extends Test
 				l1++;
 			}
 		}
-		return pval;
+		return ajustementHolm(pval, rang);
 	}
 	
 	public String testPostHocNom()

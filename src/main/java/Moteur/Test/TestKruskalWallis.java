@@ -208,7 +208,7 @@ public class TestKruskalWallis extends Test {
             }
         }
 
-        return pval;
+        return ajustementHolm(pval, rang);
     }
     
     @Override public String testPostHocNom(){

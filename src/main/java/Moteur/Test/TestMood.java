@@ -206,7 +206,7 @@ public class TestMood extends Test {
             }
         }
 
-        return pval;
+        return ajustementHolm(pval, rang);
     }
     
     @Override public String testPostHocNom(){

@@ -172,7 +172,7 @@ public class TestPage extends Test {
 				pval[i][j] = pval[i-N][j]*((double) nbPval - rang[l] + 1.0);
 				l++;
 			}
-		return pval;
+		return ajustementHolm(pval, rang);
 	}
 	
 	@Override
