@@ -25,6 +25,8 @@ import Moteur.Test.TestFisherProp;
 import Moteur.Test.TestJonckheere;
 import Moteur.Test.TestKruskalWallis;
 import Moteur.Test.TestKolmogorovSmirnovConf;
+import Moteur.Test.TestKendallConcordance;
+import Moteur.Test.TestPage;
 import Moteur.Test.TestPearson;
 import Moteur.Test.TestRegressionLogistique;
 import Moteur.Test.TestRegressionLogistiqueMultinomiale;
@@ -34,6 +36,7 @@ import Moteur.Test.TestStuartMaxwell;
 import Moteur.Test.TestStudent;
 import Moteur.Test.TestTauThomson;
 import Moteur.Test.TestUMannWhitney;
+import Moteur.Test.TestWilcoxon;
 import Moteur.Test.TestZ;
 import Moteur.Test.TestZProp;
 import Moteur.Table.TableBinomiale;
@@ -48,6 +51,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.math3.distribution.BinomialDistribution;
+import org.apache.commons.math3.distribution.NormalDistribution;
+import org.apache.commons.math3.distribution.TDistribution;
 import org.apache.commons.math3.stat.correlation.PearsonsCorrelation;
 import org.apache.commons.math3.stat.inference.ChiSquareTest;
 import org.apache.commons.math3.stat.inference.MannWhitneyUTest;
@@ -261,12 +266,21 @@ class CalculsTest {
     }
 
     @Test
-    void jonckheereCorrigeLesExAequo() throws Exception {
+    void tendancesEtConcordanceDesRangs() throws Exception {
         TestJonckheere t = test(TestJonckheere.class, TestType.homogeneite, VarType.ordinal, true, 3, 1,
             new double[] {1, 2, 2, 3}, new double[] {2, 3, 3, 4}, new double[] {3, 4, 5, 5});
         resume(t);
         // S = 36, variance corrigée des ex aequo (valeurs 2, 3, 4, 5 répétées) = 175.515
         assertEquals(36 / Math.sqrt(175.51515151515153), t.getVObs(), 1e-9);
+        // ordre inverse : la tendance supposée n'est pas celle des données
+        t = test(TestJonckheere.class, TestType.homogeneite, VarType.ordinal, true, 3, 1,
+            new double[] {3, 4, 5, 5}, new double[] {2, 3, 3, 4}, new double[] {1, 2, 2, 3});
+        assertEquals(-36 / Math.sqrt(175.51515151515153), t.getVObs(), 1e-9);
+        // Page : sommes de rangs décroissantes, L sous son espérance
+        assertTrue(test(TestPage.class, TestType.homogeneite, VarType.ordinal, false, 3, 1, C, B, A).getVObs() < 0);
+        // Kendall : juges d'accord, coefficient 1
+        double[] ordre = {1, 2, 3, 4};
+        assertEquals(1.0, test(TestKendallConcordance.class, TestType.homogeneite, VarType.ordinal, true, 3, 1, ordre, ordre, ordre).getCoefCorrel(), 1e-9);
     }
 
     @Test
@@ -375,6 +389,25 @@ class CalculsTest {
     }
 
     @Test
+    void echantillonsAppariesJugesSurLeursDifferences() throws Exception {
+        // Wilcoxon : B dépasse A à chaque paire, p exacte = 2/256
+        TestWilcoxon w = test(TestWilcoxon.class, TestType.homogeneite, VarType.ordinal, false, 2, 1, A, B);
+        assertTrue(w.isRejetH0(), resume(w));
+        // mesures en deux paquets, différences normales : les conditions des tests appariés tiennent
+        NormalDistribution loi = new NormalDistribution();
+        double[] avant = new double[40];
+        double[] apres = new double[40];
+        for (int i = 0; i < 40; i++) {
+            avant[i] = 10 + (i * 7) % 40 / 8.0;
+            apres[i] = avant[i] + 20 + loi.inverseCumulativeProbability((i + 0.5) / 40);
+        }
+        for (Moteur.Test.Test t : Arrays.asList(test(TestStudent.class, TestType.homogeneite, VarType.quantitatif, false, 2, 1, avant, apres),
+                test(TestZ.class, TestType.homogeneite, VarType.quantitatif, false, 2, 1, avant, apres))) {
+            assertTrue(t.isAllConditionsOk(), resume(t));
+        }
+    }
+
+    @Test
     void ddlDeFisherSuiventLaPlusGrandeVariance() throws Exception {
         // s² = 3.0 pour n = 4, s² = 2.5 pour n = 20 : le premier échantillon est au numérateur
         double d = Math.sqrt(2.5 * 19 / 20);
@@ -395,6 +428,8 @@ class CalculsTest {
             droite.addData(A[i], C[i]);
         }
         assertEquals(droite.getSignificance(), nombre(r, "(x1)", 0), 1e-6, r);
+        double student = droite.getIntercept() / droite.getInterceptStdErr();
+        assertEquals(2 * new TDistribution(A.length - 2).cumulativeProbability(-Math.abs(student)), nombre(r, "(intercept)", 0), 1e-6, r);
     }
 
     @Test
@@ -419,6 +454,9 @@ class CalculsTest {
                 Arrays.copyOf(yk, n), Arrays.copyOf(xk, n)).getVObs();
         }
         assertEquals(somme, t.getVObs(), 1e-6);
+        // mêmes catégories codées -1, 0, 1
+        double[] decale = Arrays.stream(y).map(v -> v - 2).toArray();
+        assertEquals(somme, test(TestRegressionLogistiqueMultinomiale.class, TestType.correlation, VarType.nominal, false, 2, 1, decale, x).getVObs(), 1e-6);
     }
 
     @Test

@@ -108,7 +108,7 @@ public class TestJonckheere extends Test
 			}
 		}
 		
-		//################# Tri des rM, tailles et échantillons par rang moyen croissant ######
+		// Les échantillons gardent l'ordre donné, celui de la tendance supposée.
 		double[][] ech2 = new double[getData().size()][nmax];
 		for(int i = 0; i < ech.length; i++)
 		{
@@ -117,34 +117,7 @@ public class TestJonckheere extends Test
 				ech2[j][i] = ech[i][j];
 			}
 		}
-		// Bubble sort of the samples by ascending mean rank rM/tailleEch. rM, tailleEch and the
-		// ech2 rows are swapped together, so index j names the same sample in all three. Example:
-		// mean ranks 5, 2, 3 become 2, 3, 5.
-		for(int i = 0; i < k -1.0; i++)
-		{
-			for(int j = 0; j < k-i -1.0; j++)
-			{
-				if(rM[j]/tailleEch[j] > rM[j+1]/tailleEch[j+1])
-				{
-					double rMtmp = rM[j+1];
-					int tailleTmp = tailleEch[j+1];
-					double[] echTmp = ech2[j+1];
-					
-					
-					
-					rM[j+1] = rM[j];
-					tailleEch[j+1] = tailleEch[j];
-					ech2[j+1] = ech2[j];
-					
-					
-					rM[j] = rMtmp;
-					tailleEch[j] = tailleTmp;
-					ech2[j] = echTmp;
-				}
-			}
-		}
-		
-		// Copies the reordered samples back into the one-column-per-sample layout of ech.
+		// Copies the samples back into the one-column-per-sample layout of ech.
 		for(int i = 0; i < ech2.length; i++)
 		{
 			for(int j = 0; j < ech2[i].length; j++)

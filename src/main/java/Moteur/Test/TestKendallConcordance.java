@@ -54,7 +54,7 @@ public class TestKendallConcordance extends Test
 			// W is only set by calculerVObs, so it must run before W is read.
 			calculerVObs();
 		}
-		return (cas.getNbEchant()*(W-1.0)/(cas.getNbEchant()-1));
+		return ((cas.getNbEchant()*W-1.0)/(cas.getNbEchant()-1));
 	}
 	
 	/**

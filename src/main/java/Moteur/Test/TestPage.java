@@ -45,22 +45,15 @@ public class TestPage extends Test {
 		double n = (double) getData().get(0).size();
 		double L = 0.0;
 		double[] rM = new double[getData().size()];
-		double rMtmp;
 		
 		for (j=0;j<k;j++) {
 			rM[j] = 0;
 			for (i=0;i<n;i++)
 				rM[j] += ranks[i][j];
 		}
-		// tri à bulles
-		for (i=0;i<(k-1);i++)
-			for (j=0;j<(k-i-1);j++)
-				if (rM[j] > rM[j+1]) {
-					rMtmp = rM[j+1]; rM[j+1] = rM[j]; rM[j] = rMtmp;
-				}
-
+		// les sommes de rangs restent dans l'ordre des échantillons, celui de la tendance supposée
 		for (i=0;i<k;i++) {
-			// Example: sorted sums 5, 6, 7 give L = 5 + 12 + 21 = 38.
+			// Example: sums 5, 6, 7 give L = 5 + 12 + 21 = 38.
 			L = L + (i+1)*rM[i];
 			System.out.print("" + (i+1) + " x " + rM[i] + " + ");
 		}

@@ -63,7 +63,7 @@ public class TestRegressionLogistiqueMultinomiale extends Test {
 					l++;
 				}
 				if (data==cat[k]) {
-					y[l]=Math.signum(data);
+					y[l]=1;
 					for (int j = 1; j < getData().size(); j++) {
 						x[j-1][l] = getData().get(j).get(i);
 					}

@@ -174,10 +174,11 @@ public class TestRegressionMultiple extends Test {
 		double N = (x.length-x[0].length-1);
 		double R20;
 		double F0;
-		// This flag is set after R2 has been read, so R20 is computed under the new setting.
-		// Moving it earlier would make both values equal.
+		// The model without intercept is fitted on the data loaded again after the flag, and R20
+		// is taken over the same total sum of squares as R2.
 		regression.setNoIntercept(true);
-		R20 = regression.calculateRSquared();
+		regression.newSampleData(y, x);
+		R20 = 1 - regression.calculateResidualSumOfSquares() / SCT;
 		// Partial F from the drop in R². For N=16, R2=0.8 and R20=0.7 it gives 16*0.1/0.2 = 8. The
 		// absolute value keeps it non-negative.
 		F0 = Math.abs((N*(R2-R20))/(1-R2));

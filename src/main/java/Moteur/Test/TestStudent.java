@@ -435,8 +435,8 @@ public class TestStudent extends Test
 	@Override
 	public ArrayList<Test> getConditions() 
 	{
-		// Built once and cached. The paired form uses one normality test fed with both samples,
-		// each read up to sample 0's size. Other forms use one normality test per sample, plus a
+		// Built once and cached. The paired form uses one normality test fed with the paired
+		// differences, read up to sample 0's size. Other forms use one normality test per sample, plus a
 		// variance test when independent, with sample i going into slot i.
 		if (conditions == null)			
 		{
@@ -444,11 +444,8 @@ public class TestStudent extends Test
 			if ((!isConformite)&&(!isIndependant))
 			{
 				Test t = getTestNormalite();
-				for(int i=0; i<getData().size(); i++)
-				{
-					for (int j=0; j<getData().get(0).size(); j++)
-						t.getData().get(0).add(getData().get(i).get(j));
-				}
+				for (int j=0; j<getData().get(0).size(); j++)
+					t.getData().get(0).add(getData().get(0).get(j) - getData().get(1).get(j));
 				conditions.add(t);
 			}
 			else

@@ -5,6 +5,7 @@ import Moteur.Echantillon;
 
 import java.util.ArrayList;
 
+import org.apache.commons.math3.distribution.NormalDistribution;
 import org.apache.commons.math3.stat.inference.WilcoxonSignedRankTest;
 import org.apache.commons.math3.stat.ranking.NaturalRanking;
 
@@ -112,15 +113,10 @@ public class TestWilcoxon extends Test {
 
 	@Override
 	public Double getVCrit() {
-		if(w == null) {
-			w = new WilcoxonSignedRankTest() ;
-		}
-		if (data.size() == 1) {
-			// Returns commons-math's statistic: the larger of the positive and negative rank sums.
-			return w.wilcoxonSignedRank(data.get(0).getEchantillonVector(), getMedianeVector()) ;
-		} else {
-			return w.wilcoxonSignedRank(data.get(0).getEchantillonVector(), data.get(1).getEchantillonVector()) ;
-		}
+		// Critical value of |W+ - W-| by the normal approximation: mean 0 and variance
+		// n(n+1)(2n+1)/6 under H0 for n pairs.
+		double n = data.get(0).size();
+		return new NormalDistribution().inverseCumulativeProbability(1 - getAlpha()/2) * Math.sqrt(n*(n+1)*(2*n+1)/6);
 	}
 
 	@Override

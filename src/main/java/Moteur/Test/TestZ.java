@@ -254,16 +254,14 @@ public class TestZ extends Test{
         // The list is built once and cached. Later changes to the data do not rebuild it.
         if (conditions == null) {
             conditions = new ArrayList<>();
-            // Paired samples are pooled into one normality test and one size test. Both samples
-            // are read up to the size of sample 1, so they must have equal lengths.
+            // Paired samples give their differences to one normality test and one size test. Both
+            // samples are read up to the size of sample 1, so they must have equal lengths.
             if (!isConformite && !isIndependant) {
                 Test t = getTestNormalite();
                 TestTailleEchantillonGrand n = new TestTailleEchantillonGrand(cas);
-                for (int i = 0; i < getData().size(); i++){
-                    for (int j = 0; j < getData().get(0).size(); j++){
-                        t.getData().get(0).add(getData().get(i).get(j));
-                        n.getData().get(0).add(getData().get(i).get(j));
-                    }
+                for (int j = 0; j < getData().get(0).size(); j++){
+                    t.getData().get(0).add(getData().get(0).get(j) - getData().get(1).get(j));
+                    n.getData().get(0).add(getData().get(0).get(j) - getData().get(1).get(j));
                 }
                 conditions.add(t);
                 conditions.add(n);
