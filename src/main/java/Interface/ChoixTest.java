@@ -1117,7 +1117,8 @@ public class ChoixTest extends javax.swing.JPanel {
             return !isConformite() || (conformite != null && conformite.isInfoFilled());
         } else {
             affichage.testIndex = 0;
-            jcbbTest.addActionListener(al[0]);
+            // the combo is refilled with the new list alone, then its listener comes back once
+            jcbbTest.removeAllItems();
             lTest = cas.setTests(cas.getNbEchant());
             for (int i = 0; i < lTest.size(); i++) {
                 jcbbTest.addItem(lTest.get(i));
@@ -1381,6 +1382,9 @@ public class ChoixTest extends javax.swing.JPanel {
      * given sample count is applied to the spinner, which fires its change handler.
      */
     public void isJpCustomVisible(boolean flag, Integer nbEch) {
+        // isTestChoisi and the tooltip follow the panels, as in jbNextActionPerformed
+        isTestChoisi = !flag;
+        updateTooltipJbNext();
         if (flag) {
             jpCustom.setVisible(true);
             jpInfo.setVisible(true);

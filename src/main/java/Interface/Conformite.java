@@ -100,14 +100,14 @@ public final class Conformite extends JPanel
   //<editor-fold defaultstate="collapsed" desc=" jtf1CaretUpdate ">
   private void jtf1CaretUpdate(CaretEvent evt)
   {
-    // Every caret move in jtf1 refreshes the next button. Changes in jtf2 do not.
+    // Every caret move in jtf1 or jtf2 refreshes the next button.
     affichage.getChoixTest().updateJbNext();
   }//</editor-fold>
 
   //<editor-fold defaultstate="collapsed" desc=" jtf2CaretUpdate ">
   private void jtf2CaretUpdate(CaretEvent evt)
   {
-
+    affichage.getChoixTest().updateJbNext();
   }//</editor-fold>
     
   //<editor-fold defaultstate="collapsed" desc=" InitAffichage ">

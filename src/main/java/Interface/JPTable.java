@@ -451,7 +451,7 @@ public final class JPTable extends JPanel {
             ArrayList<String> variationsFacteur = new ArrayList<>();
 
             for (int j = 0; j < jTable.getRowCount(); j++) {
-                String val = jTable.getModel().getValueAt(j, i).toString();  // couleur, age, qualité, etc (les modalités)
+                String val = jTable.getModel().getValueAt(j, i).toString().trim();  // couleur, age, qualité, etc (les modalités)
                 if (val != null && !val.equals("")) {
 
                     // analyse de la modalité: existe déjà ou pas...

@@ -177,12 +177,14 @@ public final class OptionsConditions extends JPanel
       jcbbVariance.removeActionListener(al[0]);//lorsque des données sont ajoutées dans la combobox
       jcbbVariance.removeAllItems();
       // Fisher is offered only for exactly two samples with one repetition. Otherwise a stored
-      // fisher value cannot be selected, so the box shows bartlett while condVar keeps fisher.
+      // fisher value cannot be selected: the box shows bartlett, which becomes the condition.
       if(cas.getNbEchant()==2 && cas.getRepetitions()==1) { jcbbVariance.addItem(Test.CondVar.fisher); }
       jcbbVariance.addItem(Test.CondVar.bartlett);
       jcbbVariance.addItem(Test.CondVar.leveneMoyenne);
       jcbbVariance.addItem(Test.CondVar.leveneMediane);
       jcbbVariance.setSelectedItem(affichage.getCasGlobal().condVar);
+      affichage.getCasGlobal().condVar = (Test.CondVar)jcbbVariance.getSelectedItem();
+      affichage.getCasGlobal().getTests().get(affichage.testIndex).setConditionVariances(affichage.getCasGlobal().condVar);
       jcbbVariance.addActionListener(al[0]);//ajoute l'écouteur détaché
       jcbbVariance.setVisible(true);
     }

@@ -103,7 +103,8 @@ public class Warning extends JPanel
   }
 
    public Boolean isOui() {return isOui;}
-   public Boolean isNon() {return !isOui;}
+   // closed from the title bar: no answer, null like isOui()
+   public Boolean isNon() {return isOui == null ? null : Boolean.valueOf(!isOui);}
 
   // Variables declaration
   private JButton jbNon;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Moteur.Test.TestAnova1Facteur;
 import Moteur.Test.TestChiCarre;
 import Moteur.Test.TestFisher;
 import Moteur.Test.TestKolmogorovSmirnovConf;
@@ -17,6 +18,7 @@ import java.net.URI;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -96,9 +98,24 @@ class CalculTest {
     void fisherSurUnEchantillonAvecUnEcartTypeConnu() throws Exception {
         Affichage a = Fenetre.demarrer();
         choisir(a, TestFisher.class, 1, false, "homogénéité", "quantitative");
+        conformite(a, null, "");
         conformite(a, null, "0.5");
+        // l'écart-type seul suffit : le bouton suivant s'active à la saisie
+        assertTrue(Fenetre.chercher(a.getChoixTest(), JButton.class, b -> b.getText().contains("Masquer")).isEnabled());
         String r = calculer(a, new String[][] {{"12.1"}, {"11.4"}, {"13.2"}, {"12.8"}, {"11.9"}, {"12.5"}});
         assertTrue(r.contains("Fisher"), r);
+    }
+
+    @Test
+    void conditionDeVarianceDeFisherLimiteeADeuxEchantillons() throws Exception {
+        Affichage a = Fenetre.demarrer();
+        choisir(a, TestStudent.class, 2, true, "homogénéité", "quantitative");
+        JComboBox<?> variance = Fenetre.chercher(a.getChoixTest(), JComboBox.class, c -> c.getSelectedItem() instanceof Moteur.Test.Test.CondVar);
+        Fenetre.edt(() -> variance.setSelectedItem(Moteur.Test.Test.CondVar.fisher));
+        choisir(a, TestAnova1Facteur.class, 3, true);
+        // la liste n'offre plus Fisher : la condition suit ce qu'elle montre
+        assertEquals(variance.getSelectedItem(), a.getCasGlobal().condVar);
+        assertEquals(variance.getSelectedItem(), a.getCasGlobal().getTests().get(a.testIndex).getConditionVariances());
     }
 
     @Test
@@ -176,9 +193,10 @@ class CalculTest {
         choisir(a, TestStudent.class, 2, true, "homogénéité", "quantitative");
         Fenetre.cliquer(a, "2 variables indépendantes ?");
         Fenetre.cliquer(a, "\"R\" style");
+        // une modalité suivie d'une espace reste la même modalité
         String[][] donnees = new String[16][];
         for (int k = 0; k < 16; k++) {
-            donnees[k] = new String[] {String.valueOf(10 + k % 4 + 3 * (k / 8) + 0.1 * k), k % 8 < 4 ? "témoin" : "actif", k < 8 ? "T0" : "T1"};
+            donnees[k] = new String[] {String.valueOf(10 + k % 4 + 3 * (k / 8) + 0.1 * k), k % 8 < 4 ? (k == 0 ? "témoin " : "témoin") : "actif", k < 8 ? "T0" : "T1"};
         }
         try {
             String r = calculer(a, donnees);
