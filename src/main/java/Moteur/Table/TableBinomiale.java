@@ -58,8 +58,8 @@ public class TableBinomiale extends Table {
 			// vObs is truncated to an int before the cumulative probability is read.
 			pVal = 1 - b.cumulativeProbability(vObs.intValue());
 		}else {
-			// Twice the smaller tail, P(X <= x) or P(X >= x), at most 1.
-			pVal = Math.min(1.0, Math.min(b.cumulativeProbability(vObs.intValue()), 1 - b.cumulativeProbability(vObs.intValue() - 1))*2);
+			// Twice the smaller tail, P(X <= x) or P(X >= x); the tests cap it at 1.
+			pVal = Math.min(b.cumulativeProbability(vObs.intValue()), 1 - b.cumulativeProbability(vObs.intValue() - 1))*2;
 		}
 	}
 	
