@@ -648,7 +648,7 @@ public class ChoixTest extends javax.swing.JPanel {
 
         jxtpInfo.setCollapsed(true);
         jxtpInfo.setTitle("Comment structurer les données ?");
-        jxtpInfo.setFont(new java.awt.Font("Tahoma", 0, 11));
+        jxtpInfo.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11));
 
         jtaInfo.setEditable(false);
 
@@ -921,7 +921,7 @@ public class ChoixTest extends javax.swing.JPanel {
         // Clearing the second factor resets its modalities to 1; checking it starts at 2.
         if (!jcb2efacteur.isSelected()) {
             this.setjsRep(1);
-        } else if (jcb2efacteur.isSelected()) {
+        } else {
             this.setjsRep(2);
         }
         updateAffichage();
@@ -1071,10 +1071,8 @@ public class ChoixTest extends javax.swing.JPanel {
         // A test list can be built once a test type is chosen and either a variable nature is set
         // or the type is adequation, which needs no variable nature. In wizard mode an existing
         // non-empty list is also enough.
-        boolean flag1 = testType != null && (varType != null || testType.equals(CasGlobal.TestType.adequation));
-        boolean flag2 = jbWizzard.isSelected() && cas.getTests().size() > 0;
-        boolean flag = flag1 || flag2;
-        return flag;
+        return testType != null && (varType != null || testType.equals(CasGlobal.TestType.adequation))
+                || jbWizzard.isSelected() && cas.getTests().size() > 0;
     }
 
     public boolean isCalculAllowed() {
@@ -1280,17 +1278,13 @@ public class ChoixTest extends javax.swing.JPanel {
      */
     public void isEchantillonsEnabled() {
         boolean flag = !jrbCorrel.isSelected() && !jrbAdequ.isSelected();
-        boolean exept = false;
-        if (testType != null && varType != null) {
-            exept = false;
-        }
-        jpEchant.setEnabled(flag || exept);
-        jsNbEchantillons.setEnabled(!jrbAdequ.isSelected() || exept);
+        jpEchant.setEnabled(flag);
+        jsNbEchantillons.setEnabled(!jrbAdequ.isSelected());
 
         // Independence only means something when there are at least two samples to compare.
         jcbIndependants.setEnabled(flag && Integer.valueOf(jsNbEchantillons.getValue().toString()) > 1);
 
-        jlbNbEchant.setEnabled(!jrbAdequ.isSelected() || exept);
+        jlbNbEchant.setEnabled(!jrbAdequ.isSelected());
 
         // The factor checkboxes form a chain. The second factor needs repetitions to be allowed.
         // First-factor independence needs the second factor. A random first factor also needs

@@ -149,11 +149,9 @@ public final class Conformite extends JPanel
   //<editor-fold defaultstate="collapsed" desc=" isInfoFilled ">
   public boolean isInfoFilled()
   {
-    boolean b;
     // Only the visible field that matters is checked, and only for emptiness, not for a parsable
     // number.
-    b = (!istf2seulement && !jtf1.getText().equals("")) || (istf2seulement && !jtf2.getText().equals(""));
-    return b;
+    return (!istf2seulement && !jtf1.getText().equals("")) || (istf2seulement && !jtf2.getText().equals(""));
 }//</editor-fold>
 
   //<editor-fold defaultstate="collapsed" desc=" Variables ">

@@ -256,7 +256,7 @@ public final class JPTable extends JPanel {
 
         jxtpOptionsGenerales.setCollapsed(true);
         jxtpOptionsGenerales.setTitle("options");
-        jxtpOptionsGenerales.setFont(new Font("Tahoma", 0, 11));
+        jxtpOptionsGenerales.setFont(new Font("Tahoma", Font.PLAIN, 11));
 
         GroupLayout layout = new GroupLayout(this);
         this.setLayout(layout);
@@ -442,7 +442,7 @@ public final class JPTable extends JPanel {
     private ArrayList<ArrayList<String>> RStyleTrierModalites() {
 
         ArrayList<ArrayList<String>> modalitesFacteurs = new ArrayList<>();
-        ((Test) cas.getTests().get(affichage.testIndex)).getReferencesVariablesIndependantes().clear();
+        cas.getTests().get(affichage.testIndex).getReferencesVariablesIndependantes().clear();
 
         // Every column from index 1 onward is a factor. Its levels are collected in order of first
         // appearance, with empty cells ignored. The level lists are also stored on the current
@@ -469,7 +469,7 @@ public final class JPTable extends JPanel {
                 }
             }
             modalitesFacteurs.add(variationsFacteur);
-            ((Test) cas.getTests().get(affichage.testIndex)).getReferencesVariablesIndependantes().add(variationsFacteur);
+            cas.getTests().get(affichage.testIndex).getReferencesVariablesIndependantes().add(variationsFacteur);
         }
         return modalitesFacteurs;
     }
@@ -539,7 +539,7 @@ public final class JPTable extends JPanel {
         // style R
         if (isRStyleUsed()) {
             RStyleTrierModalites();
-            refModalitesFacteurs = ((Test) cas.getTests().get(affichage.testIndex)).getReferencesVariablesIndependantes();
+            refModalitesFacteurs = cas.getTests().get(affichage.testIndex).getReferencesVariablesIndependantes();
             // The number of samples is set to the level count of the first factor. The repetitions
             // become the level count of the second factor, or 1 when there is only one factor.
             cas.setEchant(refModalitesFacteurs.get(0).size());
@@ -753,7 +753,7 @@ public final class JPTable extends JPanel {
             final boolean isChiCarreConformite = affichage.getChoixTest().isChiCarreConformite();
             // The chosen test is read before the list it indexes is rebuilt, so that the same kind
             // of test is selected again.
-            Test choisi = (Test) cas.getTests().get(affichage.testIndex);
+            Test choisi = cas.getTests().get(affichage.testIndex);
 
             if (isChiCarreConformite) {
                 affichage.getChoixTest().updateComboTest(choisi, 1, cas.getRepetitions());
@@ -767,7 +767,7 @@ public final class JPTable extends JPanel {
 
             // 2 Facteurs Anova
             if (refModalitesFacteurs != null) {
-                ((Test) cas.getTests().get(affichage.testIndex)).setReferencesVariablesIndependantes(refModalitesFacteurs);
+                cas.getTests().get(affichage.testIndex).setReferencesVariablesIndependantes(refModalitesFacteurs);
             }
 
             affichage.getChoixTest().updateConditions();
@@ -778,7 +778,7 @@ public final class JPTable extends JPanel {
             if (flag != null) {
 
                 // ajout des multi-échantillons au test local en cours
-                Test t = (Test) cas.getTests().get(affichage.testIndex);
+                Test t = cas.getTests().get(affichage.testIndex);
 
                 // Samples are passed to the test by index. The first failure stops the loop, so
                 // later samples are not passed.

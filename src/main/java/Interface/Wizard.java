@@ -45,7 +45,7 @@ public final class Wizard extends JPanel
     private JButton jbPrev;
     private JComboBox jcbbSection;
     private JLabel jlbPerdu;
-    private JLabel jlbQestion;
+    private JLabel jlbQuestion;
     private JPanel jpQuestion;
     private JPanel jpRboutons;
     /**
@@ -77,7 +77,7 @@ public final class Wizard extends JPanel
 
         jpQuestion = new JPanel();
         jpRboutons = new JPanel();
-        jlbQestion = new JLabel();
+        jlbQuestion = new JLabel();
         jcbbSection = new JComboBox();
         jbPrev = new JButton();
         jbNext = new JButton();
@@ -94,7 +94,7 @@ public final class Wizard extends JPanel
             .addGap(0, 201, Short.MAX_VALUE)
         );
 
-        jlbQestion.setText("Question");
+        jlbQuestion.setText("Question");
 
         // These placeholder items are replaced by the section list in init().
         jcbbSection.setModel(new DefaultComboBoxModel(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
@@ -113,7 +113,7 @@ public final class Wizard extends JPanel
                 .addGroup(jpQuestionLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                     .addComponent(jpRboutons, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addGroup(jpQuestionLayout.createSequentialGroup()
-                        .addComponent(jlbQestion)
+                        .addComponent(jlbQuestion)
                         .addGap(18, 18, 18)
                         .addComponent(jcbbSection, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
                 .addContainerGap())
@@ -123,7 +123,7 @@ public final class Wizard extends JPanel
             .addGroup(jpQuestionLayout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(jpQuestionLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jlbQestion)
+                    .addComponent(jlbQuestion)
                     .addComponent(jcbbSection, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jpRboutons, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
@@ -144,8 +144,7 @@ public final class Wizard extends JPanel
             }
         });
 
-        // Style 1 is Font.BOLD.
-        jlbPerdu.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        jlbPerdu.setFont(new Font("Tahoma", Font.BOLD, 11)); // NOI18N
         jlbPerdu.setText("Vous êtes toujours perdu(e) ? Voulez-vous procéder par questions ?");
 
         GroupLayout layout = new GroupLayout(this);
@@ -259,7 +258,7 @@ public final class Wizard extends JPanel
      */
     private void init()
     {
-        jlbQestion.setText("Vous êtes en");
+        jlbQuestion.setText("Vous êtes en");
         // The first listener is detached while the combo is refilled, so removeAllItems, addItem
         // and setSelectedIndex do not fire jcbbSectionActionPerformed. At least one listener must
         // be registered (the one from initComponents), or listeners[0] throws. Only that one is
@@ -324,7 +323,7 @@ public final class Wizard extends JPanel
                 // Only the first class name is described, so classNames must not be empty here.
                 jpRboutons.removeAll();
                 jpRboutons.updateUI();
-                wizard.jlbQestion.setText("<html>"+Langues.getInstance().getDescriptifTest(null,noeudCourant.classNames[0])+"</html>");
+                jlbQuestion.setText("<html>"+Langues.getInstance().getDescriptifTest(null,noeudCourant.classNames[0])+"</html>");
             }
         }
         else
@@ -333,11 +332,11 @@ public final class Wizard extends JPanel
             jpRboutons.updateUI();
             if(noeudCourant.isFeuille())
             {
-                jlbQestion.setText("<html>"+Arrays.toString(noeudCourant.classNames)+"</html>");
+                jlbQuestion.setText("<html>"+Arrays.toString(noeudCourant.classNames)+"</html>");
             }
             else
             {
-                jlbQestion.setText("<html>"+noeudCourant.getQuestionDuNoeud()+"</html>");
+                jlbQuestion.setText("<html>"+noeudCourant.getQuestionDuNoeud()+"</html>");
 
                 // One radio button per choice. The ButtonGroup keeps a single one selected, and a
                 // 5 px strut separates them.
@@ -413,14 +412,14 @@ public final class Wizard extends JPanel
      */
     private ArrayList<Test> getListeTests()
     {
-        ArrayList<Test> listeTestsUsuels = new ArrayList<Test>();
+        ArrayList<Test> tousLesTests = new ArrayList<Test>();
         ArrayList<String> ltString = TestFactory.getListeTests();
         for(int i = 0; i<ltString.size();i++)
         {
             ArrayList<Test> listeTests = TestFactory.getTest(ltString.get(i),false,cas);
             for(int j = 0; j<listeTests.size();j++)
-                listeTestsUsuels.add(listeTests.get(j));
+                tousLesTests.add(listeTests.get(j));
         }
-        return listeTestsUsuels;
+        return tousLesTests;
     }
 }
