@@ -168,8 +168,7 @@ public final class CasGlobal {
 	public CasGlobal()
 	{
 		// la section par défaut est la dernière de la liste
-		ArrayList<?> sectionList = Langues.getInstance().SectionValues();
-		section = (Langues.Section) sectionList.get(Langues.getInstance().SectionValues().size()-1);
+		section = Langues.SectionValues().get(Langues.SectionValues().size()-1);
 		condNorm = null;
 		condVar = null;
 		alpha = null;
@@ -178,7 +177,7 @@ public final class CasGlobal {
 	public Double getAlpha()
 	{
 		// With no alpha set, tests use the usual 5% level.
-		if(alpha == null) return 0.05;
+		if(alpha == null) return Main.Tableau.ALPHA_PAR_DEFAUT;
 		return alpha;
 	}
 	
@@ -294,12 +293,12 @@ public final class CasGlobal {
 			return setTests(this.testType,this.varType,isIndep,nbEchant,repetitions);
 	}
 	
-	public ArrayList<Test> setTests(CasGlobal.TestType testSType, CasGlobal.VarType variableType, boolean independance, int nbEchantillon, int rep)
+	public ArrayList<Test> setTests(CasGlobal.TestType typeTest, CasGlobal.VarType variableType, boolean independance, int nbEchantillon, int rep)
 	{
 		// A null test type falls back to homogeneite and a null variable type to quantitatif, so
 		// the switches below always receive a value.
-		if (testSType == null) this.testType = CasGlobal.TestType.homogeneite;
-		else this.testType = testSType;
+		if (typeTest == null) this.testType = CasGlobal.TestType.homogeneite;
+		else this.testType = typeTest;
 		if (variableType == null) this.varType = CasGlobal.VarType.quantitatif;
 		else this.varType = variableType;
 		
@@ -556,7 +555,7 @@ public final class CasGlobal {
 							test.add(new TestKendallConcordance(nbEchant,this));
 							test.add(new TestCorrelationMultipleRangs(nbEchant,this));
 							test.add(new TestComparaisonCorrelationsIndependantsRangs(nbEchant,this));
-							test.add(new TestComparaisonCorrelationsAppariesRangs(3,this,false));;
+							test.add(new TestComparaisonCorrelationsAppariesRangs(3,this,false));
 							test.add(new TestComparaisonCorrelationsAppariesRangs(4,this,true));
 						}
 						else

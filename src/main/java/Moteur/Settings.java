@@ -265,8 +265,8 @@ public class Settings {
 	public int getLangueIndex() {
 		ArrayList<Langue> l=Langues.getInstance().getLangues();
 		for(int i=0;i<l.size();i++) {
-			Langue lingus=l.get(i);
-			if(lingus.getLocale().equals(getLocale())) {
+			Langue langue=l.get(i);
+			if(langue.getLocale().equals(getLocale())) {
 				return i;
 			}
 		}
@@ -277,13 +277,13 @@ public class Settings {
 	public Langue getLangueObject() {
 	    ArrayList<Langue> l=Langues.getInstance().getLangues();
 		if(l!=null) {
-			Iterator i=l.iterator();
+			Iterator<Langue> i=l.iterator();
 			while(i.hasNext()) {
-				Langue lingus=(Langue) i.next();
-				if(lingus.getLocale().equals(getLocale())) {
+				Langue langue=i.next();
+				if(langue.getLocale().equals(getLocale())) {
 					// The list's own Langue replaces the stored one, so later lookups compare
 					// against that instance.
-					langueObject=lingus;
+					langueObject=langue;
 					return this.langueObject;
 				}
 			}
@@ -297,9 +297,9 @@ public class Settings {
 	 */
 	public void setLangue(Locale locale) {
 		ArrayList<Langue> l=Langues.getInstance().getLangues();
-		Iterator i=l.iterator();
+		Iterator<Langue> i=l.iterator();
 		while(i.hasNext()) {
-			Langue lg=(Langue) i.next();
+			Langue lg=i.next();
 			
 			// With no matching locale, langueObject is left as it was, but the file is still
 			// written.
@@ -326,10 +326,10 @@ public class Settings {
      * @param path => String
      */
     public void setPathSaveAndLoadFromFile(String path) {
-		File temp = new File(path);
+		File fichier = new File(path);
 		// Only the parent directory is kept, so the path must have one; a bare file name gives a
 		// null parent here.
-		pathSaveAndLoad = temp.getParentFile().getAbsolutePath();
+		pathSaveAndLoad = fichier.getParentFile().getAbsolutePath();
 		SaveAndLoad.saveSettings();
 	}
 

@@ -72,7 +72,6 @@ public class TestFactory {
     public static ArrayList<Test> getTest(String className, boolean isTri, CasGlobal c){
     	ArrayList<Test> tests = new ArrayList<Test>();
     	int nbEch = c.getNbEchant();
-    	c.getRepetitions();
     	boolean isIndep = c.isIndependant();
     	// Without filtering, a single sample is treated as several so multi-sample tests are built too
     	if(!isTri && nbEch == 1) nbEch = 3;

@@ -60,7 +60,7 @@ public class Utils {
 	private static final String MASQUE = "#,##0.0000";
 
 	// Format d'affichage des valeurs des indicateurs
-	private static DecimalFormat f = new DecimalFormat(MASQUE, new DecimalFormatSymbols(Settings.getInstance().getLocale()));
+	private static DecimalFormat format = new DecimalFormat(MASQUE, new DecimalFormatSymbols(Settings.getInstance().getLocale()));
 
 	private static Utils myInstance;
 
@@ -136,9 +136,6 @@ public class Utils {
 		try {
 			path = ResourceBundle.getBundle("paths", Settings.getInstance().getLocale(), loader);
 		} catch (MissingResourceException e) {
-			URL[] urls = new URL[1];
-			urls[0] = getRes(PATH_RESOURCE_BUNDLE_SECOURS);
-			new URLClassLoader(urls);
 			// When no "paths" bundle exists at all, addresses come from the "pathSecours" bundle.
 			path = getRBundleSecours();
 		} 
@@ -186,7 +183,7 @@ public class Utils {
 	 * only picks up a new locale after getInstance has been called again.
 	 */
 	public static Utils getInstance() {
-		f = new DecimalFormat(MASQUE, new DecimalFormatSymbols(Settings
+		format = new DecimalFormat(MASQUE, new DecimalFormatSymbols(Settings
 				.getInstance().getLocale()));
 
 		if (myInstance == null) {
@@ -208,7 +205,7 @@ public class Utils {
 	}
 
 	public DecimalFormat getFormat() {
-		return f;
+		return format;
 	}
 
 	/**
@@ -369,16 +366,16 @@ public class Utils {
 		// primary screen size.
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 
-		JDialog jDialogFileNotFound = new JDialog();
-		jDialogFileNotFound.setModal(true);
+		JDialog jDialogMessage = new JDialog();
+		jDialogMessage.setModal(true);
 		JTextArea jta = new JTextArea(text);
 		jta.setFont(new Font("Courier New", Font.PLAIN, 14));
-		jDialogFileNotFound.add(jta);
-		jDialogFileNotFound.setSize(200, 100);
-		jDialogFileNotFound.setLocation(
-				(screenSize.width - jDialogFileNotFound.getWidth()) / 2,
-				(screenSize.height - jDialogFileNotFound.getHeight()) / 2);
-		jDialogFileNotFound.setVisible(true);
+		jDialogMessage.add(jta);
+		jDialogMessage.setSize(200, 100);
+		jDialogMessage.setLocation(
+				(screenSize.width - jDialogMessage.getWidth()) / 2,
+				(screenSize.height - jDialogMessage.getHeight()) / 2);
+		jDialogMessage.setVisible(true);
 	}
 
 	

@@ -125,14 +125,14 @@ public class Langues {
 
 			File iFile = new File(Utils.PATH_LANGUES + "testsUsuels.xls");
 
-			Workbook ls = Workbook.getWorkbook(iFile, ws);
+			Workbook w = Workbook.getWorkbook(iFile, ws);
 
 			// remplissage de la liste SECTIONS
 
-			for (int i = 0; i < ls.getSheet(0).getColumns(); i++) {
+			for (int i = 0; i < w.getSheet(0).getColumns(); i++) {
 				// Sheet 0 holds one section per column, with its name on the third row and its
 				// label on the fourth.
-				String cell0 = ls.getSheet(0).getCell(i, 2).getContents(), cell1 = ls
+				String cell0 = w.getSheet(0).getCell(i, 2).getContents(), cell1 = w
 						.getSheet(0).getCell(i, 3).getContents();
 				// The first column with an empty name ends the list.
 				if (cell0.trim().isEmpty())
@@ -202,8 +202,8 @@ public class Langues {
 
 	public ArrayList<Locale> getAvailableLocales() {
 		ArrayList<Locale> l = new ArrayList<Locale>();
-		for (Iterator i = getLangues().iterator(); i.hasNext();) {
-			l.add(((Langue) i.next()).getLocale());
+		for (Iterator<Langue> i = getLangues().iterator(); i.hasNext();) {
+			l.add(i.next().getLocale());
 		}
 		return l;
 	}
@@ -230,7 +230,7 @@ public class Langues {
 			try {
 				XPath xpa = null;
 
-				String pays, lingus;
+				String pays, codeLangue;
 
 				xpa = XPath.newInstance(".//pays");
 				// An empty pays or langue is replaced by placeholder text, which then becomes part
@@ -243,12 +243,12 @@ public class Langues {
 
 				xpa = XPath.newInstance(".//langue");
 				if (xpa.valueOf(courant).equals("")) {
-					lingus = "Problème de référence";
+					codeLangue = "Problème de référence";
 				} else {
-					lingus = xpa.valueOf(courant);
+					codeLangue = xpa.valueOf(courant);
 				}
 
-				langue = new Langue(pays, lingus);
+				langue = new Langue(pays, codeLangue);
 			} catch (JDOMException e) {
 				// A failed item still adds a null entry, so the list keeps one entry per item.
 				langue = null;
@@ -275,12 +275,10 @@ public class Langues {
 	 */
 	private static List selectNodes(String XpathExpr, Document document) {
 		try {
-			XPath xpa = null;
-			xpa = XPath.newInstance(XpathExpr);
+			XPath xpa = XPath.newInstance(XpathExpr);
 
 			// The expression is evaluated from the root element.
-			List listeNoeuds = xpa.selectNodes(document.getRootElement());
-			return listeNoeuds;
+			return xpa.selectNodes(document.getRootElement());
 		} catch (JDOMException ex) {
 			return null;
 		}
@@ -303,8 +301,7 @@ public class Langues {
 	private static String selectValue(String XpathExpr, Document document) {
 		String texte = "";
 		try {
-			XPath xpa = null;
-			xpa = XPath.newInstance(XpathExpr);
+			XPath xpa = XPath.newInstance(XpathExpr);
 
 			// An empty match yields placeholder text; an XPath error yields "".
 			if (xpa.valueOf(document.getRootElement()).equals("")) {
@@ -541,8 +538,8 @@ public class Langues {
 	 * nom affiché) ainsi que la liste de ses boutons.
 	 */
 	public void afficheLangues() {
-		for (Iterator i = getLangues().iterator(); i.hasNext();) {
-			Langue l = ((Langue) i.next());
+		for (Iterator<Langue> i = getLangues().iterator(); i.hasNext();) {
+			Langue l = i.next();
 			System.out.println("pays : " + l.getPays() + " - langue : "
 					+ l.getLangue() + " ("+l.getLocale().getDisplayName()+")");
 			System.out.println("boutons : ");

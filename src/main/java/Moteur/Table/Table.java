@@ -36,9 +36,9 @@ public abstract class Table {
 	 */
 	public void MAJ(double alpha, double vObs, Double ddl, boolean isUnilateral) {
 		// Wraps a single degree of freedom into the one-element array the subclasses expect.
-		Double[] dddl = new Double[1]; dddl[0] = ddl;
-		calculerVCrit(alpha, dddl, isUnilateral);
-		calculerPVal(vObs, dddl, isUnilateral);
+		Double[] tableauDdl = new Double[1]; tableauDdl[0] = ddl;
+		calculerVCrit(alpha, tableauDdl, isUnilateral);
+		calculerPVal(vObs, tableauDdl, isUnilateral);
 	}
 	/**
 	 * met à jour la v critique et la p-valeur
@@ -59,8 +59,8 @@ public abstract class Table {
 	 * @return
 	 */
 	public double getVCrit(Double alpha, Double ddl, boolean isUnilateral) {
-		Double[] dddl = new Double[1]; dddl[0] = ddl;
-		return getVCrit(alpha, dddl, isUnilateral);
+		Double[] tableauDdl = new Double[1]; tableauDdl[0] = ddl;
+		return getVCrit(alpha, tableauDdl, isUnilateral);
 	}
 	/**
 	 * calcule une V critique
@@ -85,8 +85,8 @@ public abstract class Table {
 	 * @return
 	 */
 	public double getPVal(Double vObs, Double ddl, boolean isUnilateral) {
-		Double[] dddl = new Double[1]; dddl[0] = ddl;
-		return getPVal(vObs, dddl, isUnilateral);
+		Double[] tableauDdl = new Double[1]; tableauDdl[0] = ddl;
+		return getPVal(vObs, tableauDdl, isUnilateral);
 	}
 	/**
 	 * calcule une p-valeur

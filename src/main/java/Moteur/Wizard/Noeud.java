@@ -48,11 +48,10 @@ public class Noeud {
             // 0-based.
             int nbChoix = Integer.valueOf(Langues.getInstance().getDescriptifTest(section,questionDuNoeud + ".nc"));
             fils = new Noeud[nbChoix];
-            String[] chx = new String[nbChoix];
+            choix = new String[nbChoix];
             for(int i = 0; i < nbChoix; i++){
-                chx[i] = Langues.getInstance().getDescriptifTest(section, questionDuNoeud + ".c" + (i+1));
+                choix[i] = Langues.getInstance().getDescriptifTest(section, questionDuNoeud + ".c" + (i+1));
             }
-            choix = chx;
         }
     }
     
@@ -61,21 +60,20 @@ public class Noeud {
         this.questionDuNoeud = Langues.getInstance().getDescriptifTest(section,questionDuNoeud);
         int nbChoix = sousQuestion.length;
         fils = new Noeud[nbChoix];
-        String[] chx = new String[nbChoix];
+        choix = new String[nbChoix];
         for(int i = 0; i < nbChoix; i++){
             // Choice keys here are the question key plus "." plus each sub-question name, in array
             // order.
-            chx[i] = Langues.getInstance().getDescriptifTest(section, questionDuNoeud + "." + sousQuestion[i]);
+            choix[i] = Langues.getInstance().getDescriptifTest(section, questionDuNoeud + "." + sousQuestion[i]);
         }
-        choix = chx;
     }
     
     public boolean isFeuille() {
-        return (fils == null ? true : false);
+        return fils == null;
     }
 
     public boolean isRacine() {
-        return (papa == null ? true : false);
+        return papa == null;
     }
 
     @Override
