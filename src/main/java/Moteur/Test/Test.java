@@ -552,7 +552,7 @@ public abstract class Test {
 	 * Builds example HTML layouts filled with random numbers, so the text differs on every call.
 	 * (char)(i+65) labels the columns A, B, C and so on.
 	 */
-	private String getCommentStructurerLesDonnees(String className, TestType ttype, VarType vtype, Boolean isIndep,int nEch){ // la méthode getCommentStructurerLesdonnees(String className) fait appel à celle-ci
+	private String getCommentStructurerLesDonnees(String className, TestType ttype, VarType vtype, Boolean isIndep,int nEch){ // la méthode getCommentStructurerLesDonnees(String className) fait appel à celle-ci
 		boolean isCorrelation = ttype.equals(TestType.correlation);
 		boolean isAdequation = ttype.equals(TestType.adequation);
 		boolean isBinaire = cas.getVarType().equals(VarType.nominalBinaire);
@@ -1025,7 +1025,7 @@ public abstract class Test {
 		for (int i=0;i<getData().size();i++)
 			t.setEchantillon(i,getData().get(i));
 		if (t.isRejetH0())
-		{donneeAberrante="n-uple aberrant détecté : "+t.getStringCoefCorrel()+" ("+t.getNom()+" - pVal = "+t.getPVal().floatValue() +" < 0.50)"+"\n";;
+		{donneeAberrante="n-uple aberrant détecté : "+t.getStringCoefCorrel()+" ("+t.getNom()+" - pVal = "+t.getPVal().floatValue() +" < 0.50)"+"\n";
 			return true;}}
 		else 
 			if (cas.getVarType().equals(VarType.quantitatif)

@@ -472,7 +472,7 @@ public class TestAnova1FacteurAR extends Test {
 	}
 
 	@Override
-	protected  String getStringResume(int decalage, boolean flag) {
+	protected  String getStringResume(int decalage, boolean isDetaille) {
 
 		String rep = "";
 		String d = "";

@@ -612,7 +612,7 @@ public class TestAnova2FacteursAR extends Test {
     }
     
     @Override
-    protected String getStringResume(int decalage, boolean flag) {
+    protected String getStringResume(int decalage, boolean isDetaille) {
         String rep = "";
 
         //nom

@@ -16,14 +16,14 @@ public class TestBartlett extends Test{
 	/**
 	 * Only affects getNom: when true, the sample count is left out of the name.
 	 */
-	private boolean isConditionAffichageCestdelamerde;//cf getNom ...
+	private boolean isConditionAffichage;//cf getNom ...
 	
 	public TestBartlett(int nbEchantillons, CasGlobal c){
 		super(nbEchantillons, c);
 	}
-	public TestBartlett(int nbEchantillons, CasGlobal c, boolean isConditionAffichageCestdelamerde){
+	public TestBartlett(int nbEchantillons, CasGlobal c, boolean isConditionAffichage){
 		super(nbEchantillons, c);
-		this.isConditionAffichageCestdelamerde = isConditionAffichageCestdelamerde;
+		this.isConditionAffichage = isConditionAffichage;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class TestBartlett extends Test{
 		vObs = ((N-k)*Math.log1p(sp-1)-sNilnSi)/(1+(sInNi-1/(N-k))/3/(k-1));
 	}
 	public String getNom(){
-		if(isConditionAffichageCestdelamerde){
+		if(isConditionAffichage){
 			return NOM1 + " " + NOM2;
 		}
 		return NOM1 + " " + getData().size() + " " + NOM2;

@@ -26,7 +26,7 @@ public class TestCorrelationMultiple extends Test {
 		 super(nbEchantillons, c);
 	}
 	@Override
-	public String getStringResume(int decalage, boolean flag) {
+	public String getStringResume(int decalage, boolean isDetaille) {
 		// d is the indent prefix for nested tests. Depth 0 also gets a dashed underline as long as
 		// the heading.
 		String rep ="", d ="";
@@ -48,7 +48,7 @@ public class TestCorrelationMultiple extends Test {
 			rep += "\n";
 		}
 		
-		if (flag) {
+		if (isDetaille) {
 			if (getddls() != null) {
 				rep += d + "ddl : " + getddls();
 				if (getVCrit() != null)
@@ -76,13 +76,13 @@ public class TestCorrelationMultiple extends Test {
 		}
 		if (getPVal() != null)
 			rep += d + "pVal = " + getStringPVal() + "\n";
-		if (flag) {
+		if (isDetaille) {
 			// Passed on to the condition tests so nested summaries omit ddl/vCrit/vObs details.
-			flag = false;
+			isDetaille = false;
 			if (getConditions() != null) {
 				rep += "\nConditions :\n------------\n";
 				for (int i=0; i<getConditions().size(); i++)
-					rep += d + getConditions().get(i).getStringResume(decalage+1, flag) + "\n";
+					rep += d + getConditions().get(i).getStringResume(decalage+1, isDetaille) + "\n";
 				if (isAllConditionsOk())
 					rep +="Toutes les conditions sont validées\n";
 				else 

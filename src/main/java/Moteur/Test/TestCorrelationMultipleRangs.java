@@ -40,7 +40,7 @@ public class TestCorrelationMultipleRangs extends Test {
      * decalage > 0 indents by decalage-1 spaces plus "- ", so 2 gives " - ". Only level 0 gets an
      * underline as long as the header line.
      */
-    public String getStringResume(int decalage, boolean flag) {
+    public String getStringResume(int decalage, boolean isDetaille) {
         String rep = "";
         String d = "";
         if (decalage > 0) {
@@ -61,7 +61,7 @@ public class TestCorrelationMultipleRangs extends Test {
             }
             rep = rep + "\n";
         }
-        if (flag) {
+        if (isDetaille) {
             if (getddls() != null) {
                 rep = rep + d + "ddl : " + getddls();
                 if (getVCrit() != null) {
@@ -93,13 +93,13 @@ public class TestCorrelationMultipleRangs extends Test {
         if (getPVal() != null) {
             rep = rep + d + "pVal = " + getStringPVal() + "\n";
         }
-        if (flag) {
+        if (isDetaille) {
             // Flipped so nested condition summaries omit their ddl and value details.
-            flag = !flag;
+            isDetaille = !isDetaille;
             if (getConditions() != null) {
                 rep = rep + "\nConditions :\n------------\n";
                 for (int i = 0; i < getConditions().size(); i++) {
-                    rep = rep + d + getConditions().get(i).getStringResume(decalage + 1, flag) + "\n";
+                    rep = rep + d + getConditions().get(i).getStringResume(decalage + 1, isDetaille) + "\n";
                 }
                 if (isAllConditionsOk()) {
                     rep = rep + "Toutes les conditions sont validées\n";
@@ -394,8 +394,8 @@ public class TestCorrelationMultipleRangs extends Test {
 
                 // Both triangles are filled so that row-wise reads below never hit null. The casts
                 // require every sample to be an Echantillon.
-                rMatrix[i][j] = s.correlation(((Echantillon) getData().get(i)).getEchantillonVector(), ((Echantillon) getData().get(j)).getEchantillonVector());
-                rMatrix[j][i] = s.correlation(((Echantillon) getData().get(j)).getEchantillonVector(), ((Echantillon) getData().get(i)).getEchantillonVector());
+                rMatrix[i][j] = s.correlation(getData().get(i).getEchantillonVector(), getData().get(j).getEchantillonVector());
+                rMatrix[j][i] = s.correlation(getData().get(j).getEchantillonVector(), getData().get(i).getEchantillonVector());
 
             }
         }

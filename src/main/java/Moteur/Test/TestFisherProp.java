@@ -197,8 +197,7 @@ public class TestFisherProp extends Test {
         // One list per row, holding every vector of column length that sums to that row's total.
         for (int i = 0; i < rSet.length; i++)
             rSet[i] = findAllArrays(c.length, r[i]);
-        final int[][][] results = findAllMatrices(rSet, c);
-        return results;
+        return findAllMatrices(rSet, c);
     }
 
     //finds all permutations of cols 'length' where value of all cols == 'sum'
@@ -371,8 +370,7 @@ public class TestFisherProp extends Test {
             }
         // Returns the chi-square p-value, not the statistic, using (rows - 1)(cols - 1) degrees of
         // freedom. A 3x4 table uses 6.
-        final double tmp = new TableChiCarre().getPVal(sum, new Double((rows.length - 1) * (columns.length - 1)), false);
-        return tmp;
+        return new TableChiCarre().getPVal(sum, new Double((rows.length - 1) * (columns.length - 1)), false);
     }
 
 
