@@ -43,7 +43,7 @@ public class TestPearson extends Test {
 
 	// intégration de l'alternative et du postHoc
 	@Override
-	public String getStringResume(int decalage,boolean flag) {
+	public String getStringResume(int decalage,boolean isDetaille) {
 		String rep="";
 		String d="";
 		// An indent of d gives d−1 spaces then "- "; e.g. 2 gives " - ".
@@ -66,7 +66,7 @@ public class TestPearson extends Test {
 				rep+="-";
 			rep+="\n";
 		}
-		if (flag) {
+		if (isDetaille) {
 			if (this.getddls() != null) {
 				rep += d+"ddl : "+this.getddls()+"";
 				if (this.getVCrit() !=null)
@@ -95,13 +95,13 @@ public class TestPearson extends Test {
 			rep += getICString();
 		if (getPVal()!= null)
 			rep += d+"pVal = "+this.getStringPVal()+"\n";
-		if (flag) {
+		if (isDetaille) {
 			// Cleared before recursing so that nested conditions print only their short summary.
-			flag = false;
+			isDetaille = false;
 			if (this.getConditions() != null) {
 				rep += "\nConditions :\n------------\n";
 				for (int i=0;i<this.getConditions().size();i++) {
-					rep += d+this.getConditions().get(i).getStringResume(decalage+1,flag)+"\n";
+					rep += d+this.getConditions().get(i).getStringResume(decalage+1,isDetaille)+"\n";
 				}
 				if (this.isAllConditionsOk())
 					rep+="Toutes les conditions sont validées\n";

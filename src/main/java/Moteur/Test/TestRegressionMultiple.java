@@ -29,7 +29,7 @@ public class TestRegressionMultiple extends Test {
 	}
 
 	@Override
-	public String getStringResume(int decalage, boolean flag) {
+	public String getStringResume(int decalage, boolean isDetaille) {
 		String rep = "";
 		String d = "";
 		if (decalage > 0) {
@@ -48,7 +48,7 @@ public class TestRegressionMultiple extends Test {
 				rep = rep + "-";
 			rep = rep + "\n";
 		}
-		if (flag) {
+		if (isDetaille) {
 			if (getddls() != null) {
 				rep = rep + d + "ddl : " + getddls();
 				if (getVCrit() != null)
@@ -75,14 +75,14 @@ public class TestRegressionMultiple extends Test {
 		}		
 		if (getPVal() != null)
 			rep = rep + d + "pVal = " + getStringPVal() + "\n";
-		if (flag) {
+		if (isDetaille) {
 			// Nested condition summaries are printed without their own details or post-hoc part.
-			flag = false;
+			isDetaille = false;
 			if (getConditions() != null) {
 				rep = rep + "\nConditions :\n------------\n";
 				for (int i = 0; i < getConditions().size(); i++)
 					rep = rep + d + getConditions().get(i).getStringResume(
-							decalage + 1, flag) + "\n";
+							decalage + 1, isDetaille) + "\n";
 				if (isAllConditionsOk())
 					rep = rep + "Toutes les conditions sont validées\n";
 				else {

@@ -47,7 +47,7 @@ public class TestRegressionOrigine extends Test{
 		String rep ="";
 		double ICb;
 		// This must come before bReg is read below, because it is what fills bReg on a first call.
-		ICb = getICb(0.);;
+		ICb = getICb(0.);
 		rep += "Intervalle de confiance de l'ordonnée à l'origine (seuil alpha = "+getAlpha().floatValue()*100+"%) : [";
 		float Binf = Double.valueOf(bReg-ICb).floatValue();
 		rep += ""+Binf+";";
@@ -57,7 +57,7 @@ public class TestRegressionOrigine extends Test{
 	}
 	
 	@Override
-	public String getStringResume(int decalage,boolean flag) {
+	public String getStringResume(int decalage,boolean isDetaille) {
 		String rep = "";
 		String d = "";
 		if (decalage > 0) {
@@ -75,7 +75,7 @@ public class TestRegressionOrigine extends Test{
 				rep = rep + "-";
 			rep = rep + "\n";
 		}
-		if (flag) {
+		if (isDetaille) {
 			if(getddls() != null){
 				rep = rep + d + "ddl : " + getddls();
 				if (getVCrit() != null)
@@ -105,12 +105,12 @@ public class TestRegressionOrigine extends Test{
 			rep = rep+getICString();
 		if(getPVal() != null)
 			rep = rep + d +"pVal = "+getStringPVal()+"\n";
-		if(flag){
-			flag = false;
+		if(isDetaille){
+			isDetaille = false;
 			if(getConditions() != null){
 				rep = rep +"\nConditions :\n------------\n";
 				for(int i = 0; i < getConditions().size(); i++)
-					rep = rep + d + getConditions().get(i).getStringResume(decalage+1,flag) +"\n";
+					rep = rep + d + getConditions().get(i).getStringResume(decalage+1,isDetaille) +"\n";
 				if(isAllConditionsOk())
 					rep = rep +"Toutes les conditions sont validées\n";
 				else {

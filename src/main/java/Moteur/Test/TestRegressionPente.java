@@ -202,7 +202,7 @@ public class TestRegressionPente extends Test{
     }
 
     @Override
-    public String getStringResume(int decalage, boolean flag) {
+    public String getStringResume(int decalage, boolean isDetaille) {
         // CONSTRUCTION DE LA REPONSE
         String rep = "";
 
@@ -233,7 +233,7 @@ public class TestRegressionPente extends Test{
             rep += "\n";
         }
 
-        if (flag) {
+        if (isDetaille) {
 
             // AFFICHAGE DU DDL
             if (getddls() != null) {
@@ -286,16 +286,16 @@ public class TestRegressionPente extends Test{
             rep += d+"pVal = "+getStringPVal()+"\n";
         }
 
-        if(flag){
+        if(isDetaille){
             // Cleared before the recursive calls, so condition summaries leave out ddl, vCrit,
             // vObs and their own conditions.
-            flag = false;
+            isDetaille = false;
 
             // AFFICHAGE DES CONDITIONS
             if(getConditions() != null){
                 rep += "\nConditions :\n------------\n";
                 for(int i = 0; i < getConditions().size(); i++){
-                    rep += d+getConditions().get(i).getStringResume(decalage+1, flag)+"\n";
+                    rep += d+getConditions().get(i).getStringResume(decalage+1, isDetaille)+"\n";
                 }
 
                 if(isAllConditionsOk()){

@@ -59,7 +59,7 @@ public class TestSheirerRayHare extends Test {
         if (isFacteurAaleatoire == null) {
             return false;
         }
-        return isFacteurAaleatoire.booleanValue();
+        return isFacteurAaleatoire;
     }
 
     /**
@@ -67,7 +67,7 @@ public class TestSheirerRayHare extends Test {
      * flag alone, which also stops the paired setters from calling each other without end.
      */
     public void setFacteurAaleatoire(boolean b) {
-        this.isFacteurAaleatoire = Boolean.valueOf(b);
+        this.isFacteurAaleatoire = b;
         if (b) {
             setRepetitionSelonFacteurB(false);
         }
@@ -77,7 +77,7 @@ public class TestSheirerRayHare extends Test {
         if (isFacteurBaleatoire == null) {
             return false;
         }
-        return isFacteurBaleatoire.booleanValue();
+        return isFacteurBaleatoire;
     }
 
     /**
@@ -85,7 +85,7 @@ public class TestSheirerRayHare extends Test {
      * else.
      */
     public void setFacteurBaleatoire(boolean b) {
-        this.isFacteurBaleatoire = Boolean.valueOf(b);
+        this.isFacteurBaleatoire = b;
         if (b) {
             setRepetitionSelonFacteurA(false);
         }
@@ -107,7 +107,7 @@ public class TestSheirerRayHare extends Test {
         if (isFacteurA == null) {
             return true;
         }
-        return isFacteurA.booleanValue();
+        return isFacteurA;
     }
 
     public void setFacteurB() {
@@ -121,7 +121,7 @@ public class TestSheirerRayHare extends Test {
         if (isFacteurB == null) {
             return false;
         }
-        return isFacteurB.booleanValue();
+        return isFacteurB;
     }
 
     public void setFacteurAB() {
@@ -135,14 +135,14 @@ public class TestSheirerRayHare extends Test {
         if (isFacteurAB == null) {
             return false;
         }
-        return isFacteurAB.booleanValue();
+        return isFacteurAB;
     }
 
     public boolean isRepetitionSelonFacteurA() {
         if (isRepetitionSelonFacteurA == null) {
             return false;
         }
-        return isRepetitionSelonFacteurA.booleanValue();
+        return isRepetitionSelonFacteurA;
     }
 
     /**
@@ -150,7 +150,7 @@ public class TestSheirerRayHare extends Test {
      * setFacteurBaleatoire.
      */
     public void setRepetitionSelonFacteurA(boolean b) {
-        this.isRepetitionSelonFacteurA = Boolean.valueOf(b);
+        this.isRepetitionSelonFacteurA = b;
         if (b) {
             setFacteurBaleatoire(false);
         }
@@ -162,7 +162,7 @@ public class TestSheirerRayHare extends Test {
             // count as repeated along B.
             return !this.cas.isIndependant();
         }
-        return isRepetitionSelonFacteurB.booleanValue();
+        return isRepetitionSelonFacteurB;
     }
 
     /**
@@ -170,7 +170,7 @@ public class TestSheirerRayHare extends Test {
      * setFacteurAaleatoire.
      */
     public void setRepetitionSelonFacteurB(boolean b) {
-        this.isRepetitionSelonFacteurB = Boolean.valueOf(b);
+        this.isRepetitionSelonFacteurB = b;
         if (b) {
             setFacteurAaleatoire(false);
         }
@@ -182,27 +182,26 @@ public class TestSheirerRayHare extends Test {
      */
     @Override
     public void calculerVObs() {
-        ArrayList<ArrayList<Echantillon>> dataRepetitions = new ArrayList();
+        ArrayList<ArrayList<Echantillon>> dataRepetitions = new ArrayList<>();
         if (table == null) {
             table = new TableChiCarre();
         }
-        ddl_tot = Double.valueOf(0.0d);
+        ddl_tot = 0.0;
         int nbEchant = this.cas.getNbEchant();
         int nbRepetitions = this.cas.getRepetitions();
         // regroupement des données par modalité du facteur A puis du facteur B
         for (int i = 0; i < nbEchant; i++) {
-            dataRepetitions.add(new ArrayList());
+            dataRepetitions.add(new ArrayList<>());
             for (int j = 0; j < nbRepetitions; j++) {
                 dataRepetitions.get(i).add(new Echantillon());
                 // Samples are stored with the factor-A index varying fastest: cell (i, j) is
                 // getData entry i + j * nbEchant. With 3 levels of A and 2 of B, cell (1, 1) is
                 // entry 4.
-                for (int k = 0; k < ((Echantillon) getData().get(i + (j * nbEchant))).size().intValue(); k++) {
-                    dataRepetitions.get(i).get(j).add(Double.valueOf(((Echantillon) getData().get(i + (j * nbEchant))).get(k).doubleValue()));
-                    Double d = this.ddl_tot;
+                for (int k = 0; k < getData().get(i + (j * nbEchant)).size(); k++) {
+                    dataRepetitions.get(i).get(j).add(getData().get(i + (j * nbEchant)).get(k));
                     // ddl_tot ends as the total number of observations N, not N minus one. Later
                     // lines use it as the array length and the rank count.
-                    this.ddl_tot = Double.valueOf(this.ddl_tot.doubleValue() + 1.0d);
+                    this.ddl_tot++;
                 }
             }
         }
@@ -210,8 +209,8 @@ public class TestSheirerRayHare extends Test {
         int n = 0;
         for (int i = 0; i < nbEchant; i++) {
             for (int j = 0; j < nbRepetitions; j++) {
-                for (int k = 0; k < dataRepetitions.get(i).get(j).size().intValue(); k++) {
-                    ech[n] = dataRepetitions.get(i).get(j).get(k).doubleValue();
+                for (int k = 0; k < dataRepetitions.get(i).get(j).size(); k++) {
+                    ech[n] = dataRepetitions.get(i).get(j).get(k);
                     n++;
                 }
             }
@@ -221,17 +220,17 @@ public class TestSheirerRayHare extends Test {
         // NaturalRanking gives ranks 1..N and by default gives tied values the average of their
         // ranks, so two equal smallest values both get 1.5.
         double[] ranks = ranking.rank(ech);
-        ArrayList<ArrayList<Echantillon>> dataRangs = new ArrayList();
+        ArrayList<ArrayList<Echantillon>> dataRangs = new ArrayList<>();
         for (int i = 0; i < nbEchant; i++) {
-            dataRangs.add(new ArrayList());
+            dataRangs.add(new ArrayList<>());
             for (int j = 0; j < nbRepetitions; j++) {
                 dataRangs.get(i).add(new Echantillon());
-                for (int k = 0; k < dataRepetitions.get(i).get(j).size().intValue(); k++) {
+                for (int k = 0; k < dataRepetitions.get(i).get(j).size(); k++) {
                     // Each value takes the rank of the first equal entry in ech. Because ties
                     // share one averaged rank, it does not matter which equal entry is found.
-                    for (int indexRang = 0; indexRang < (nbEchant * nbRepetitions) * this.ddl_tot.doubleValue(); indexRang++) {
-                        if (dataRepetitions.get(i).get(j).get(k).doubleValue() == ech[indexRang]) {
-                            dataRangs.get(i).get(j).add(Double.valueOf(ranks[indexRang]));
+                    for (int indexRang = 0; indexRang < (nbEchant * nbRepetitions) * this.ddl_tot; indexRang++) {
+                        if (dataRepetitions.get(i).get(j).get(k) == ech[indexRang]) {
+                            dataRangs.get(i).get(j).add(ranks[indexRang]);
                             break;
                         }
                     }
@@ -246,20 +245,20 @@ public class TestSheirerRayHare extends Test {
             yMoyenneColonne[j] = 0.0d;
             int size = 0;
             for (int i = 0; i < nbEchant; i++) {
-                for (int k = 0; k < dataRepetitions.get(i).get(j).size().intValue(); k++) {
-                    yMoyenneColonne[j] += dataRangs.get(i).get(j).get(k).doubleValue();
+                for (int k = 0; k < dataRepetitions.get(i).get(j).size(); k++) {
+                    yMoyenneColonne[j] += dataRangs.get(i).get(j).get(k);
                     size++;
                 }
             }
-            yMoyenneColonne[j] /= (double) size;
+            yMoyenneColonne[j] /= size;
         }
         for (int i = 0; i < nbEchant; i++) {
             yMoyenneLigne[i] = 0.0d;
             int size = 0;
             for (int j = 0; j < nbRepetitions; j++) {
                 yMoyenneCellule[i][j] = 0.0d;
-                for (int k = 0; k < dataRepetitions.get(i).get(j).size().intValue(); k++) {
-                    double y = dataRangs.get(i).get(j).get(k).doubleValue();
+                for (int k = 0; k < dataRepetitions.get(i).get(j).size(); k++) {
+                    double y = dataRangs.get(i).get(j).get(k);
                     yMoyenne += y;
                     yMoyenneCellule[i][j] += y;
                     yMoyenneLigne[i] = yMoyenneLigne[i] + y;
@@ -267,12 +266,12 @@ public class TestSheirerRayHare extends Test {
                 }
                 // An empty cell gives 0/0, which is NaN, and that NaN then spreads into every sum
                 // of squares.
-                yMoyenneCellule[i][j] /= (double) dataRepetitions.get(i).get(j).size().intValue();
+                yMoyenneCellule[i][j] /= dataRepetitions.get(i).get(j).size();
             }
-            yMoyenneLigne[i] /= (double) size;
+            yMoyenneLigne[i] /= size;
         }
         // With untied ranks the grand mean is (N + 1) / 2, for example 6.5 when N = 12.
-        yMoyenne /= this.ddl_tot.doubleValue();
+        yMoyenne /= this.ddl_tot;
         double SC_tot = 0.0d;
         double SC_R = 0.0d;
         double SC_A = 0.0d;
@@ -291,9 +290,9 @@ public class TestSheirerRayHare extends Test {
         // squared.
         for (int i = 0; i < nbEchant; i++) {
             for (int j = 0; j < nbRepetitions; j++) {
-                int nbCellule = dataRepetitions.get(i).get(j).size().intValue();
+                int nbCellule = dataRepetitions.get(i).get(j).size();
                 for (int k = 0; k < nbCellule; k++) {
-                    double y = dataRangs.get(i).get(j).get(k).doubleValue();
+                    double y = dataRangs.get(i).get(j).get(k);
                     SC_tot += (y - yMoyenne) * (y - yMoyenne);
                     SC_R += (y - yMoyenneCellule[i][j]) * (y - yMoyenneCellule[i][j]);
                     SC_A += (yMoyenneLigne[i] - yMoyenne) * (yMoyenneLigne[i] - yMoyenne);
@@ -310,17 +309,17 @@ public class TestSheirerRayHare extends Test {
                     double yMoyenneLigneK = 0.0d;
                     double yMoyenneColonneK = 0.0d;
                     for (int iBis = 0; iBis < nbEchant; iBis++) {
-                        if (k < dataRepetitions.get(iBis).get(j).size().intValue()) {
-                            yMoyenneColonneK += dataRangs.get(iBis).get(j).get(k).doubleValue();
+                        if (k < dataRepetitions.get(iBis).get(j).size()) {
+                            yMoyenneColonneK += dataRangs.get(iBis).get(j).get(k);
                             nbLignesK++;
                         }
                     }
                     for (int jBis = 0; jBis < nbRepetitions; jBis++) {
-                        if (k < dataRepetitions.get(i).get(jBis).size().intValue()) {
-                            yMoyenneLigneK += dataRangs.get(i).get(jBis).get(k).doubleValue();
+                        if (k < dataRepetitions.get(i).get(jBis).size()) {
+                            yMoyenneLigneK += dataRangs.get(i).get(jBis).get(k);
                             for (int iBis = 0; iBis < nbEchant; iBis++) {
-                                if (k < dataRepetitions.get(iBis).get(jBis).size().intValue()) {
-                                    yMoyenneTotK += dataRangs.get(iBis).get(jBis).get(k).doubleValue();
+                                if (k < dataRepetitions.get(iBis).get(jBis).size()) {
+                                    yMoyenneTotK += dataRangs.get(iBis).get(jBis).get(k);
                                     countTot++;
                                 }
                             }
@@ -329,9 +328,9 @@ public class TestSheirerRayHare extends Test {
                     }
                     // None of these three divisors can be zero, because cell (i, j) itself holds
                     // index k and is always counted.
-                    yMoyenneTotK /= (double) countTot;
-                    yMoyenneLigneK /= (double) nbColonnesK;
-                    yMoyenneColonneK /= (double) nbLignesK;
+                    yMoyenneTotK /= countTot;
+                    yMoyenneLigneK /= nbColonnesK;
+                    yMoyenneColonneK /= nbLignesK;
                     SC_R_AT += (((y - yMoyenneCellule[i][j]) - yMoyenneLigneK) + yMoyenneLigne[i])
                             * (((y - yMoyenneCellule[i][j]) - yMoyenneLigneK) + yMoyenneLigne[i]);
                     SC_AT += ((yMoyenneTotK - yMoyenne) * (yMoyenneTotK - yMoyenne))
@@ -354,77 +353,77 @@ public class TestSheirerRayHare extends Test {
                 }
             }
         }
-        this.ddl_S_AT = Double.valueOf(0.0d);
-        this.ddl_S_BT = Double.valueOf(0.0d);
-        this.ddl_S_ABT = Double.valueOf(0.0d);
+        this.ddl_S_AT = 0.0;
+        this.ddl_S_BT = 0.0;
+        this.ddl_S_ABT = 0.0;
         // The ddl_S_ values stay 0 for designs without repetition; getStringResume reads them
         // later.
         if (isRepetitionSelonFacteurB() && isRepetitionSelonFacteurA()) {
             // With both factors repeated, the subject count is taken from cell (0, 0). For
             // example, 3 levels of A, 2 of B and 4 subjects give 6, 3 and 6.
-            double nbCellule = (double) dataRepetitions.get(0).get(0).size().intValue();
-            this.ddl_S_AT = Double.valueOf(((double) (nbEchant - 1)) * (nbCellule - 1.0d));
-            this.ddl_S_BT = Double.valueOf(((double) (nbRepetitions - 1)) * (nbCellule - 1.0d));
-            this.ddl_S_ABT = Double.valueOf(((double) (nbEchant - 1)) * ((double) (nbRepetitions - 1)) * (nbCellule - 1.0d));
+            double nbCellule = dataRepetitions.get(0).get(0).size();
+            this.ddl_S_AT = (nbEchant - 1) * (nbCellule - 1.0d);
+            this.ddl_S_BT = (nbRepetitions - 1) * (nbCellule - 1.0d);
+            this.ddl_S_ABT = (nbEchant - 1) * (nbRepetitions - 1) * (nbCellule - 1.0d);
         } else if (isRepetitionSelonFacteurB()) {
             // Only B repeated: add (size of the column-0 cell minus one) over the rows. Row cells
             // of 5 and 4 give 7.
             for (int i = 0; i < nbEchant; i++) {
-                this.ddl_S_AT = Double.valueOf(this.ddl_S_AT.doubleValue() + ((double) (dataRepetitions.get(i).get(0).size().intValue() - 1)));
+                this.ddl_S_AT += dataRepetitions.get(i).get(0).size() - 1;
             }
         } else if (isRepetitionSelonFacteurA()) {
             // Only A repeated: add (size of the row-0 cell minus one) over the columns.
             for (int j = 0; j < nbRepetitions; j++) {
-                this.ddl_S_BT = Double.valueOf(this.ddl_S_BT.doubleValue() + ((double) (dataRepetitions.get(0).get(j).size().intValue() - 1)));
+                this.ddl_S_BT += dataRepetitions.get(0).get(j).size() - 1;
             }
         }
         // N(N+1)/12 is the variance of untied ranks 1..N; each sum of squares divided by it is
         // compared with the chi-square table. For example, N = 12 gives 13.
-        double CM = (this.ddl_tot.doubleValue() * (this.ddl_tot.doubleValue() + 1.0d)) / 12.0d;
+        double CM = (this.ddl_tot * (this.ddl_tot + 1.0d)) / 12.0d;
         // Each design sets only its own subject ratios: vObsAr only when B is repeated, vObsBr
         // only when A is repeated, and vObsABr only when both are. The summary skips a block whose
         // value is null.
         if (isRepetitionSelonFacteurA() && isRepetitionSelonFacteurB()) {
-            this.vObsA = Double.valueOf(SC_A / SC_SA);
-            this.vObsB = Double.valueOf(SC_B / SC_SB);
-            this.vObsAB = Double.valueOf(SC_AB / SC_SAB);
-            this.vObsAr = Double.valueOf(SC_SA / SC_R_AB);
-            this.vObsBr = Double.valueOf(SC_SB / SC_R_AB);
-            this.vObsABr = Double.valueOf(SC_SAB / SC_R_AB);
+            this.vObsA = SC_A / SC_SA;
+            this.vObsB = SC_B / SC_SB;
+            this.vObsAB = SC_AB / SC_SAB;
+            this.vObsAr = SC_SA / SC_R_AB;
+            this.vObsBr = SC_SB / SC_R_AB;
+            this.vObsABr = SC_SAB / SC_R_AB;
         } else if (isRepetitionSelonFacteurB()) {
-            this.vObsA = Double.valueOf(SC_A / SC_AT);
+            this.vObsA = SC_A / SC_AT;
             // A random factor B is tested against the interaction sum of squares instead of the
             // subject-by-A residual.
             if (isFacteurBaleatoire()) {
-                this.vObsB = Double.valueOf(SC_B / SC_AB);
+                this.vObsB = SC_B / SC_AB;
             } else {
-                this.vObsB = Double.valueOf(SC_B / SC_R_AT);
+                this.vObsB = SC_B / SC_R_AT;
             }
-            this.vObsAB = Double.valueOf(SC_AB / SC_R_AT);
-            this.vObsAr = Double.valueOf(SC_AT / SC_R_AT);
+            this.vObsAB = SC_AB / SC_R_AT;
+            this.vObsAr = SC_AT / SC_R_AT;
         } else if (isRepetitionSelonFacteurA()) {
-            this.vObsB = Double.valueOf(SC_B / SC_BT);
+            this.vObsB = SC_B / SC_BT;
             if (isFacteurAaleatoire()) {
-                this.vObsA = Double.valueOf(SC_A / SC_AB);
+                this.vObsA = SC_A / SC_AB;
             } else {
-                this.vObsA = Double.valueOf(SC_A / SC_R_BT);
+                this.vObsA = SC_A / SC_R_BT;
             }
-            this.vObsAB = Double.valueOf(SC_AB / SC_R_BT);
-            this.vObsBr = Double.valueOf(SC_BT / SC_R_BT);
+            this.vObsAB = SC_AB / SC_R_BT;
+            this.vObsBr = SC_BT / SC_R_BT;
         } else {
             // Independent samples: a fixed factor is divided by CM, a random one by the
             // interaction sum of squares.
             if (isFacteurAaleatoire()) {
-                this.vObsA = Double.valueOf(SC_A / SC_AB);
+                this.vObsA = SC_A / SC_AB;
             } else {
-                this.vObsA = Double.valueOf(SC_A / CM);
+                this.vObsA = SC_A / CM;
             }
             if (isFacteurBaleatoire()) {
-                this.vObsB = Double.valueOf(SC_B / SC_AB);
+                this.vObsB = SC_B / SC_AB;
             } else {
-                this.vObsB = Double.valueOf(SC_B / CM);
+                this.vObsB = SC_B / CM;
             }
-            this.vObsAB = Double.valueOf(SC_AB / CM);
+            this.vObsAB = SC_AB / CM;
         }
     }
 
@@ -452,18 +451,18 @@ public class TestSheirerRayHare extends Test {
 
     @Override
     protected Double[] getddl() {
-        double nbEchant = (double) this.cas.getNbEchant();
-        double nbRepetitions = (double) this.cas.getRepetitions();
+        double nbEchant = this.cas.getNbEchant();
+        double nbRepetitions = this.cas.getRepetitions();
         Double[] ddl = new Double[2];
         // Only the first slot is filled, since a chi-square quantile needs one degree of freedom.
         // With 3 levels of A and 2 of B, A, B and the interaction get 2, 1 and 2. These values
         // come from the counts in cas, not from the data.
         if (isFacteurAB()) {
-            ddl[0] = Double.valueOf((nbRepetitions - 1.0d) * (nbEchant - 1.0d));
+            ddl[0] = (nbRepetitions - 1.0d) * (nbEchant - 1.0d);
         } else if (isFacteurA()) {
-            ddl[0] = Double.valueOf(nbEchant - 1.0d);
+            ddl[0] = nbEchant - 1.0d;
         } else {
-            ddl[0] = Double.valueOf(nbRepetitions - 1.0d);
+            ddl[0] = nbRepetitions - 1.0d;
         }
         return ddl;
     }
@@ -473,7 +472,7 @@ public class TestSheirerRayHare extends Test {
         if (table == null) {
             table = new TableChiCarre();
         }
-        return table.getVCrit(getAlpha(), getddl(), isUnilateral().booleanValue());
+        return table.getVCrit(getAlpha(), getddl(), isUnilateral());
     }
 
     @Override
@@ -481,7 +480,7 @@ public class TestSheirerRayHare extends Test {
         if (table == null) {
             table = new TableChiCarre();
         }
-        return table.getPVal(getVObs(), getddl(), isUnilateral().booleanValue());
+        return table.getPVal(getVObs(), getddl(), isUnilateral());
     }
 
     @Override
@@ -546,8 +545,8 @@ public class TestSheirerRayHare extends Test {
         setFacteurA();
         rep = getFacteurAB(rep, d);
         if (isRepetitionSelonFacteurB()) {
-            double nbEchant = (double) this.cas.getNbEchant();
-            double nbRepetitions = (double) this.cas.getRepetitions();
+            double nbEchant = this.cas.getNbEchant();
+            double nbRepetitions = this.cas.getRepetitions();
             Double[] ddl = new Double[2];
             ddl[0] = this.ddl_S_AT;
             rep = rep + "\n";
@@ -558,26 +557,26 @@ public class TestSheirerRayHare extends Test {
                 // A separate table is built for the subject effect; the next setFacteur call
                 // clears it again.
                 this.table = new TableChiCarre();
-                this.table.MAJ(getAlpha().doubleValue(), this.vObsAr.doubleValue(), ddl, false);
+                this.table.MAJ(getAlpha(), this.vObsAr, ddl, false);
                 this.vCritAr = this.table.getVCrit(getAlpha(), ddl, false);
                 rep = rep + "vCrit = " + this.vCritAr.floatValue();
                 rep = rep + "  -  ";
-                rep = rep + "vObs = " + ((float) this.vObsAr.doubleValue()) + "\n";
+                rep = rep + "vObs = " + this.vObsAr.floatValue() + "\n";
                 this.pvalAr = this.table.getPVal(this.vObsAr, ddl, false);
-                rep = rep + d + "pVal = " + ((float) this.pvalAr.doubleValue());
+                rep = rep + d + "pVal = " + this.pvalAr.floatValue();
                 String commentaire = " (non significatif)";
                 // p ≤ alpha is labelled significant and p ≤ 0.01 very significant. Above alpha, p
                 // ≤ 0.1 gets the weak-presumption label, for example p = 0.07 with alpha 0.05.
-                if (this.pvalAr.doubleValue() <= getAlpha().doubleValue()) {
+                if (this.pvalAr <= getAlpha()) {
                     commentaire = " (significatif)";
-                    if (this.pvalAr.doubleValue() <= 0.01d) {
+                    if (this.pvalAr <= 0.01d) {
                         commentaire = " (très significatif)";
                     }
-                } else if (this.pvalAr.doubleValue() <= 0.1d) {
+                } else if (this.pvalAr <= 0.1d) {
                     commentaire = " (non significatif, mais faible présomption)";
                 }
                 rep = rep + commentaire;
-                if (this.pvalAr.doubleValue() < getAlpha().doubleValue()) {
+                if (this.pvalAr < getAlpha()) {
                     rep = rep + "\nL'intéraction est significative\n";
                 } else {
                     rep = rep + "\nL'intéraction n'est pas significative\n";
@@ -588,8 +587,8 @@ public class TestSheirerRayHare extends Test {
         setFacteurB();
         rep = getFacteurAB(rep, d);
         if (isRepetitionSelonFacteurA()) {
-            double nbEchant = (double) this.cas.getNbEchant();
-            double nbRepetitions = (double) this.cas.getRepetitions();
+            double nbEchant = this.cas.getNbEchant();
+            double nbRepetitions = this.cas.getRepetitions();
             Double[] ddl = new Double[2];
             ddl[0] = this.ddl_S_BT;
             rep = rep + "\n";
@@ -598,24 +597,24 @@ public class TestSheirerRayHare extends Test {
             if (this.vObsBr != null) {
                 rep = rep + "  -  ";
                 this.table = new TableChiCarre();
-                this.table.MAJ(getAlpha().doubleValue(), this.vObsBr.doubleValue(), ddl, false);
+                this.table.MAJ(getAlpha(), this.vObsBr, ddl, false);
                 this.vCritBr = this.table.getVCrit(getAlpha(), ddl, false);
                 rep = rep + "vCrit = " + this.vCritBr.floatValue();
                 rep = rep + "  -  ";
-                rep = rep + "vObs = " + ((float) this.vObsBr.doubleValue()) + "\n";
+                rep = rep + "vObs = " + this.vObsBr.floatValue() + "\n";
                 this.pvalBr = this.table.getPVal(this.vObsBr, ddl, false);
-                rep = rep + d + "pVal = " + ((float) this.pvalBr.doubleValue());
+                rep = rep + d + "pVal = " + this.pvalBr.floatValue();
                 String commentaire = " (non significatif)";
-                if (this.pvalBr.doubleValue() <= getAlpha().doubleValue()) {
+                if (this.pvalBr <= getAlpha()) {
                     commentaire = " (significatif)";
-                    if (this.pvalBr.doubleValue() <= 0.01d) {
+                    if (this.pvalBr <= 0.01d) {
                         commentaire = " (très significatif)";
                     }
-                } else if (this.pvalBr.doubleValue() <= 0.1d) {
+                } else if (this.pvalBr <= 0.1d) {
                     commentaire = " (non significatif, mais faible présomption)";
                 }
                 rep = rep + commentaire;
-                if (this.pvalBr.doubleValue() < getAlpha().doubleValue()) {
+                if (this.pvalBr < getAlpha()) {
                     rep = rep + "\nL'intéraction est significative\n";
                 } else {
                     rep = rep + "\nL'intéraction n'est pas significative\n";
@@ -626,8 +625,8 @@ public class TestSheirerRayHare extends Test {
         setFacteurAB();
         rep = getFacteurAB(rep, d);
         if (isRepetitionSelonFacteurA() && isRepetitionSelonFacteurB()) {
-            double nbEchant = (double) this.cas.getNbEchant();
-            double nbRepetitions = (double) this.cas.getRepetitions();
+            double nbEchant = this.cas.getNbEchant();
+            double nbRepetitions = this.cas.getRepetitions();
             Double[] ddl = new Double[2];
             ddl[0] = this.ddl_S_ABT;
             rep = rep + "\n";
@@ -636,24 +635,24 @@ public class TestSheirerRayHare extends Test {
             if (this.vObsABr != null) {
                 rep = rep + "  -  ";
                 this.table = new TableChiCarre();
-                this.table.MAJ(getAlpha().doubleValue(), this.vObsABr.doubleValue(), ddl, false);
+                this.table.MAJ(getAlpha(), this.vObsABr, ddl, false);
                 this.vCritABr = this.table.getVCrit(getAlpha(), ddl, false);
                 rep = rep + "vCrit = " + this.vCritABr.floatValue();
                 rep = rep + "  -  ";
-                rep = rep + "vObsA = " + ((float) this.vObsABr.doubleValue()) + "\n";
+                rep = rep + "vObsA = " + this.vObsABr.floatValue() + "\n";
                 this.pvalABr = this.table.getPVal(this.vObsABr, ddl, false);
-                rep = rep + d + "pValA = " + ((float) this.pvalABr.doubleValue());
+                rep = rep + d + "pValA = " + this.pvalABr.floatValue();
                 String commentaire = " (non significatif)";
-                if (this.pvalABr.doubleValue() <= getAlpha().doubleValue()) {
+                if (this.pvalABr <= getAlpha()) {
                     commentaire = " (significatif)";
-                    if (this.pvalABr.doubleValue() <= 0.01d) {
+                    if (this.pvalABr <= 0.01d) {
                         commentaire = " (très significatif)";
                     }
-                } else if (this.pvalABr.doubleValue() <= 0.1d) {
+                } else if (this.pvalABr <= 0.1d) {
                     commentaire = " (non significatif, mais faible présomption)";
                 }
                 rep = rep + commentaire;
-                if (this.pvalABr.doubleValue() < getAlpha().doubleValue()) {
+                if (this.pvalABr < getAlpha()) {
                     rep = rep + "\nL'intéraction est significative\n";
                 } else {
                     rep = rep + "\nL'intéraction n'est pas significative\n";
@@ -735,12 +734,12 @@ public class TestSheirerRayHare extends Test {
         // The p-value is read here without a null check, so getPVal must return a value by this
         // point.
         if (isFacteurAB()) {
-            if (getPVal().doubleValue() < getAlpha().doubleValue()) {
+            if (getPVal() < getAlpha()) {
                 rep = rep + "\nL'intéraction est significative\n";
             } else {
                 rep = rep + "\nL'intéraction n'est pas significative, les 2 facteurs peuvent être étudiés séparément\n";
             }
-        } else if (getPVal().doubleValue() < getAlpha().doubleValue()) {
+        } else if (getPVal() < getAlpha()) {
             rep = rep + "\nLa différence est significative\n";
         } else {
             rep = rep + "\nLa différence n'est pas significative\n";

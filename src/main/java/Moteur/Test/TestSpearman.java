@@ -60,7 +60,7 @@ public class TestSpearman extends Test {
     }
 
     @Override
-    public String getStringResume(int decalage, boolean flag){
+    public String getStringResume(int decalage, boolean isDetaille){
         String rep = "";
         String d = "";
         if (decalage > 0){
@@ -85,7 +85,7 @@ public class TestSpearman extends Test {
         }
         // ddl, vCrit and vObs share one line, joined by "  -  ", and the last present value ends
         // it.
-        if (flag == true){
+        if (isDetaille){
             if (getddls() != null){
                 rep += d + "ddl : " + getddls();
                 if (getVCrit() != null){
@@ -117,15 +117,15 @@ public class TestSpearman extends Test {
         if (getPVal() != null){
             rep += d + "pVal = " + getStringPVal() + "\n";
         }
-        if (flag == true){
+        if (isDetaille){
             // Cleared so nested conditions print only their short form.
-            flag=false;
+            isDetaille=false;
             if (getConditions() != null){
                 rep += "\nConditions :\n------------\n";
                 for (int i=0; i<getConditions().size(); i++){
-                    rep += d + getConditions().get(i).getStringResume(decalage+1,flag) + "\n";
+                    rep += d + getConditions().get(i).getStringResume(decalage+1,isDetaille) + "\n";
                 }
-                if (isAllConditionsOk() == true){
+                if (isAllConditionsOk()){
                     rep += "Toutes les conditions sont validées\n";
                 }else {
                     rep += getAlternative() +"\n";
@@ -136,7 +136,7 @@ public class TestSpearman extends Test {
             // built so far is still returned.
             try {
 
-                if (isDonneeAberrante() == true){
+                if (isDonneeAberrante()){
                     rep += "\n" + donneeAberrante;
                 }
 
@@ -174,7 +174,7 @@ public class TestSpearman extends Test {
     @Override
     public String getNom() {
         String uni = "";
-        if (isUnilateral() == true){
+        if (isUnilateral()){
             uni = "(unilatéral)";
         }else {
             uni = "(bilatéral)";

@@ -46,11 +46,11 @@ public class TestStudent extends Test
 	 * One-sample conformity with a known standard deviation, which getSigma uses instead of the
 	 * sample's.
 	 */
-	public TestStudent(double moyenneConnue, double ecatTypeConnu, CasGlobal c) 
+	public TestStudent(double moyenneConnue, double ecartTypeConnu, CasGlobal c) 
 	{
 		super(1,c);
 		m0 = moyenneConnue;
-		sigma0 = ecatTypeConnu;
+		sigma0 = ecartTypeConnu;
 		isIndependant = false;
 		isConformite = true;
 	}
@@ -73,9 +73,9 @@ public class TestStudent extends Test
 	public Double getCoefCorrel()
 	{
 		if (!isIndependant)
-			return vObs*vObs/(vObs*vObs+((Echantillon)getData().get(0)).size()-1);
+			return vObs*vObs/(vObs*vObs+getData().get(0).size()-1);
 		else
-			return vObs*vObs/(vObs*vObs+((Echantillon)getData().get(0)).size()+((Echantillon)getData().get(1)).size()-2);
+			return vObs*vObs/(vObs*vObs+getData().get(0).size()+getData().get(1).size()-2);
 	}
 	
 	
@@ -181,7 +181,7 @@ public class TestStudent extends Test
 	 * title, with one dash per character including its newline.
 	 */
 	@Override
-	public String getStringResume(int decalage, boolean flag) 
+	public String getStringResume(int decalage, boolean isDetaille) 
 	{
 		String rep = "";
 		
@@ -204,7 +204,7 @@ public class TestStudent extends Test
 				rep += "-";
 			rep+="\n";
 		}
-		if (flag)
+		if (isDetaille)
 		{
 			// ddl, vCrit and vObs share one line joined by "  -  ", and whichever comes last ends
 			// the line.
@@ -237,17 +237,17 @@ public class TestStudent extends Test
 		if (getPVal() != null)
 			rep += d+"pVal = "+getStringPVal()+"\n";
 		
-		if (flag)
+		if (isDetaille)
 		{
-			// Conditions are printed with flag false, so they skip their own details, conditions
+			// Conditions are printed with isDetaille false, so they skip their own details, conditions
 			// and post-hoc sections.
-			flag = false;
+			isDetaille = false;
 			if (getConditions()!=null)
 			{
 				rep+="\n"+"Conditions :\n------------\n";
 				for (int i=0; i<getConditions().size(); i++)
 				{
-					rep += d+getConditions().get(i).getStringResume(decalage+1,flag)+"\n";
+					rep += d+getConditions().get(i).getStringResume(decalage+1,isDetaille)+"\n";
 				}
 				if (isAllConditionsOk())
 					rep += "Toutes les conditions sont validées\n";

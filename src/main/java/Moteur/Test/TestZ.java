@@ -40,10 +40,10 @@ public class TestZ extends Test{
         isConformite = true;
     }
 
-    public TestZ(double moyenneConnue, double ecatTypeConnu, CasGlobal c){
+    public TestZ(double moyenneConnue, double ecartTypeConnu, CasGlobal c){
         super(1, c);
         m0 = moyenneConnue;
-        sigma0 = ecatTypeConnu;
+        sigma0 = ecartTypeConnu;
         isIndependant = false;
         isConformite = true;
     }
