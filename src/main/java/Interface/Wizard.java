@@ -33,8 +33,6 @@ public final class Wizard extends JPanel
 {
     /** Cas global de l'analyse actuelle */
     private final CasGlobal cas;
-    /** Wizard */
-    private final Wizard wizard;
     /** Noeud courant */
     private Noeud noeudCourant;
     /** JRadio */
@@ -63,9 +61,6 @@ public final class Wizard extends JPanel
         // another.
         BoxLayout jpRbLayout = new BoxLayout(jpRboutons, BoxLayout.Y_AXIS);
         jpRboutons.setLayout(jpRbLayout);
-        // The anonymous listeners built in setQuestion call wizard.setSelected(), because inside
-        // them "this" is the listener and not the panel.
-        this.wizard = this;
         this.noeudCourant = null;
         init();
     }
@@ -352,7 +347,7 @@ public final class Wizard extends JPanel
                             // button again. noeudCourant is read at click time, so this acts on
                             // the node current then.
                             noeudCourant.cordeReponse = null;
-                            wizard.setSelected();
+                            setSelected();
                         }
                     });
                     bg.add(jr[i]);
