@@ -16,14 +16,14 @@ public class TestBartlett extends Test{
 	/**
 	 * Only affects getNom: when true, the sample count is left out of the name.
 	 */
-	private boolean isConditionAffichage;//cf getNom ...
+	private boolean isConditionAffichageCestdelamerde;//cf getNom ...
 	
 	public TestBartlett(int nbEchantillons, CasGlobal c){
 		super(nbEchantillons, c);
 	}
-	public TestBartlett(int nbEchantillons, CasGlobal c, boolean isConditionAffichage){
+	public TestBartlett(int nbEchantillons, CasGlobal c, boolean isConditionAffichageCestdelamerde){
 		super(nbEchantillons, c);
-		this.isConditionAffichage = isConditionAffichage;
+		this.isConditionAffichageCestdelamerde = isConditionAffichageCestdelamerde;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class TestBartlett extends Test{
 		vObs = ((N-k)*Math.log1p(sp-1)-sNilnSi)/(1+(sInNi-1/(N-k))/3/(k-1));
 	}
 	public String getNom(){
-		if(isConditionAffichage){
+		if(isConditionAffichageCestdelamerde){
 			return NOM1 + " " + NOM2;
 		}
 		return NOM1 + " " + getData().size() + " " + NOM2;
